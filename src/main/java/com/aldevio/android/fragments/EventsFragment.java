@@ -1,12 +1,14 @@
 /*
  * Shows events in a ListView that can be narrowed to today, yesterday, the last week or the last
- * month by tapping interval labels. onCreateView binds the views, creates the adapter and starts
- * makeCall. A successful response stores the list as both the working array and the original
+ * month by tapping interval labels. onCreateView binds the views and creates the adapter;
+ * onViewCreated, once the view exists, attaches the label listeners and starts makeCall. A
+ * successful response stores the list as both the working array and the original
  * array, then applies the TODAY filter. changeInterval restores the working array from the
  * original, highlights the chosen label and builds a from/to range with Calendar;
  * filterEventsByDate then removes the events outside that range and passes the rest to the
- * adapter. Each of these steps does nothing but log while isVisible() is false. Tapped events are
- * turned into JSON and passed on to the host EventsActivity.
+ * adapter. The filtering steps do nothing but log while isVisible() is false. Tapped events are
+ * turned into JSON and passed on to the host: EventsActivity gets the JSON, any other host that
+ * implements AllEventsFragment.IEventClickListener (MapActivity) gets the Event back from it.
  */
 package com.aldevio.android.fragments;
 
@@ -125,9 +127,6 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
         adapter = new EventsAdapter(getContext(), this);
         list.setAdapter(adapter);
         prefs = MainApplication.get().getPrefManager();
-        // makeCall sends the request only if isVisible() is true at this moment; otherwise it just
-        // logs.
-        makeCall();
         titleText.setText(getString(R.string.device_events));
         // The custom interval label is hidden, so only the four fixed ranges can be selected.
         intervalLabel.setVisibility(View.GONE);
@@ -137,13 +136,14 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Listeners are attached only if the fragment is visible when this runs.
+        // The view exists now, so the listeners are attached and the request is sent.
         setOnClickListeners();
+        makeCall();
     }
 
     @DebugLog
     private void makeCall() {
-        if (isVisible()) {
+        if (getView() != null) {
             loading_layout.setVisibility(View.VISIBLE);
             Call<GetEventsResult> call = API.get(getContext()).getEvents(prefs.getAPIKey(), Lang.getCurrentLanguage(), 0);
 
@@ -203,7 +203,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
 
     @DebugLog
     private void setOnClickListeners() {
-        if (isVisible()) {
+        if (getView() != null) {
             todayLabel.setOnClickListener(v -> changeInterval(Intervals.TODAY));
             yesterdayLabel.setOnClickListener(v -> changeInterval(Intervals.YESTERDAY));
             weekLabel.setOnClickListener(v -> changeInterval(Intervals.WEEK));
@@ -344,13 +344,15 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
 
     @DebugLog
     void onEventSelected(String eventString) {
-        // The cast expects the host to be EventsActivity; any other host throws ClassCastException
-        // here.
-        EventsActivity activity =(EventsActivity)(getActivity());
-        if (activity != null) {
-            activity.onEventSelected(eventString);
+        // EventsActivity takes the JSON; any other host that listens for event clicks (MapActivity)
+        // gets the Event parsed back from it.
+        Object activity = getActivity();
+        if (activity instanceof EventsActivity) {
+            ((EventsActivity) activity).onEventSelected(eventString);
+        } else if (activity instanceof AllEventsFragment.IEventClickListener) {
+            ((AllEventsFragment.IEventClickListener) activity).onEventClick(new Gson().fromJson(eventString, Event.class));
         } else {
-            Log.d(TAG, "onEventSelected: activity == null");
+            Log.d(TAG, "onEventSelected: no host takes the event");
         }
     }
 

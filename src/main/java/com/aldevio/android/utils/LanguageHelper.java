@@ -18,6 +18,24 @@ public class LanguageHelper {
     private static final String KEY_USER_LANGUAGE = "KEY_USER_LANGUAGE";
     private static final String KEY_USER_COUNTRY = "KEY_USER_COUNTRY";
 
+    /**
+     * Applies the stored language and country to the given context, each falling back to the
+     * given default when it was never stored, and returns that context.
+     */
+    @DebugLog
+    public static Context onAttach(Context context, String defaultLanguage, String defaultCountry) {
+        String lang = getUserLanguage(context);
+        String country = getUserCountry(context);
+        if (lang.equals("-")) {
+            lang = defaultLanguage;
+        }
+        if (country.equals("-")) {
+            country = defaultCountry;
+        }
+        updateLanguage(context, lang, country);
+        return context;
+    }
+
     @DebugLog
     public static void updateLanguage(Context c, String lang, String country) {
         Locale locale;

@@ -20,9 +20,9 @@ public class MainApplication extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // The base context is swapped for the one LocaleHelper returns before the framework uses
-        // it, with "en" and "GB" passed in.
-        super.attachBaseContext(LocaleHelper.onAttach(base, "en", "GB"));
+        // The base context is swapped for the one LanguageHelper returns before the framework
+        // uses it, with "en" and "GB" passed in.
+        super.attachBaseContext(LanguageHelper.onAttach(base, "en", "GB"));
     }
 
     @DebugLog

@@ -1,0 +1,13 @@
+/*
+ * One command a device can be sent; shown by its title in the commands spinner.
+ */
+package com.aldevio.android.models;
+
+public class SendCommandCommand {
+    public String type, title;
+
+    @Override
+    public String toString() {
+        return title;
+    }
+}

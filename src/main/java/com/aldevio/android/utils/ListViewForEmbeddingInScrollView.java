@@ -1,0 +1,31 @@
+/*
+ * A ListView that measures itself at its full content height, so it can sit inside a ScrollView
+ * without scrolling on its own.
+ */
+package com.aldevio.android.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class ListViewForEmbeddingInScrollView extends ListView {
+
+    public ListViewForEmbeddingInScrollView(Context context) {
+        super(context);
+    }
+
+    public ListViewForEmbeddingInScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ListViewForEmbeddingInScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The largest size a MeasureSpec can carry, as AT_MOST, makes the list lay out every row.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

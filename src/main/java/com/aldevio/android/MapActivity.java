@@ -1686,7 +1686,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             // Groups with more than 150 devices open a full-screen bulk list instead of expanding
             // in the drawer.
             if (objectsAdapter.getChildrenCount(groupPosition) > 150) {
-                ArrayList<Device> devices = items.get(groupPosition).items;
+                ArrayList<Device> devices = objectsAdapter.getGroup(groupPosition).items;
 
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("devicesArray", devices);

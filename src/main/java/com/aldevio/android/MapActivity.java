@@ -1232,9 +1232,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     }
 
                     coordinatesList.add(new LatLng(lat, lng));
-
-                    geofencesResult.items.geofences.get(i).coordinatesList = coordinatesList;
                 }
+
+                geofencesResult.items.geofences.get(i).coordinatesList = coordinatesList;
             }
 
         }

@@ -1,9 +1,12 @@
 package com.aldevio.android;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.aldevio.android.utils.DataSaver;
+import com.aldevio.android.utils.LanguageHelper;
+import com.aldevio.android.utils.MainApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,14 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher logs in and opens the map; an empty field is refused. */
+/** J1: the stored language is applied; the launcher logs in and opens the map; an empty field is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -35,5 +44,52 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
         assertNotEquals("", DataSaver.getInstance(activity).load("api_key"));
+    }
+
+    /** J1: a missing field gets fill_all_fields and no login is sent (a sent one would get wrong_credentials). */
+    @Test
+    public void emptyFieldIsRefused() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = c.get();
+        EditText email = activity.findViewById(R.id.email);
+        EditText password = activity.findViewById(R.id.password);
+        String[][] cases = {{"", TestSupport.PASSWORD}, {TestSupport.EMAIL, ""}};
+        for (String[] k : cases) {
+            email.setText(k[0]);
+            password.setText(k[1]);
+            activity.findViewById(R.id.login_button).performClick();
+            assertEquals(activity.getString(R.string.fill_all_fields), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNotEquals(activity.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("", DataSaver.getInstance(activity).load("api_key"));
+        c.pause().stop().destroy();
+    }
+
+    /** J1: with a key stored the launcher opens the map at once. */
+    @Test
+    public void storedKeyOpensTheMapAtOnce() {
+        DataSaver.getInstance(RuntimeEnvironment.getApplication()).save("api_key", "stored");
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertTrue(c.get().isFinishing());
+        assertEquals(MapActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop().destroy();
+    }
+
+    /** J1: attachBaseContext applies the en/GB defaults when nothing is stored; onCreate applies the stored language and country. */
+    @Test
+    public void startAppliesTheStoredLanguage() {
+        MainApplication app = MainApplication.get();
+        assertEquals(new Locale("en", "GB"), Locale.getDefault());
+        LanguageHelper.storeUserLanguage(app, "de");
+        LanguageHelper.storeUserCountry(app, "AT");
+        app.onCreate();
+        assertEquals(new Locale("de", "AT"), Locale.getDefault());
+        assertEquals(new Locale("de", "AT"), app.getResources().getConfiguration().locale);
     }
 }

@@ -333,6 +333,8 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                 case INTERVAL:
                     break;
             }
+            // The range starts on a whole second, so an event at exactly 00:00:00 is kept.
+            calendarFrom.set(Calendar.MILLISECOND, 0);
             // Skipped until a response has arrived, because eventsArray is null before then.
             if (eventsArray != null)
                 filterEventsByDate(calendarFrom.getTime(), calendarTo.getTime());

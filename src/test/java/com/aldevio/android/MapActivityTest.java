@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.aldevio.android.models.Event;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -61,10 +60,7 @@ public class MapActivityTest {
     private MapActivity start() throws Exception {
         TestSupport.login(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MapActivity.class).setup();
-        GoogleMap[] holder = new GoogleMap[1];
-        ((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> holder[0] = m);
-        TestSupport.waitFor("the map", () -> holder[0] != null);
-        map = holder[0];
+        map = TestSupport.mapOf(controller.get());
         TestSupport.waitFor("Van 1's marker and tail", () -> near(VAN) != null && !map.getPolylines().isEmpty());
         return controller.get();
     }
@@ -178,9 +174,7 @@ public class MapActivityTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1, 1), 5));
         Polyline vanTail = map.getPolylines().get(0);
         vanTail.setPoints(Collections.emptyList());
-        java.lang.reflect.Method refresh = MapActivity.class.getDeclaredMethod("refresh");
-        refresh.setAccessible(true);
-        refresh.invoke(a);
+        TestSupport.refresh(a);
         TestSupport.waitFor("the next marker pass", () -> vanTail.getPoints().size() == 5);
         assertEquals(new LatLng(1, 1), map.getCameraPosition().target);
         assertEquals(5f, map.getCameraPosition().zoom, 0f);

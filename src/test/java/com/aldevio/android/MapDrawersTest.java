@@ -15,7 +15,6 @@ import com.aldevio.android.models.Device;
 import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.MainApplication;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -75,13 +74,6 @@ public class MapDrawersTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static GoogleMap mapOf(MapActivity a) {
-        GoogleMap[] m = new GoogleMap[1];
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> m[0] = g);
-        TestSupport.waitFor("the map", () -> m[0] != null);
-        return m[0];
-    }
-
     static View row(ViewGroup list, int id, String text) {
         View[] found = new View[1];
         TestSupport.waitFor("a row " + text, () -> {
@@ -111,7 +103,7 @@ public class MapDrawersTest {
     public void deviceListSortsSelectsAndHidesMarkers() throws Exception {
         ActivityController<MapActivity> c = start();
         MapActivity a = c.get();
-        GoogleMap map = mapOf(a);
+        GoogleMap map = TestSupport.mapOf(a);
         ExpandableListView list = a.findViewById(R.id.expandable_list);
         TestSupport.waitFor("the device list", () -> list.getExpandableListAdapter() != null);
         ObjectsAdapter ad = (ObjectsAdapter) list.getExpandableListAdapter();
@@ -140,10 +132,8 @@ public class MapDrawersTest {
         TestSupport.waitFor("Van 1 unticked", () -> !tick(list, "Van 1").isChecked());
         list.getChildAt(0).findViewById(R.id.checkBox_group).performClick();
         TestSupport.waitFor("Van 1 ticked", () -> tick(list, "Van 1").isChecked());
-        // Showing again waits for the next marker pass (see the report): run it now rather than in 10 s.
-        java.lang.reflect.Method refresh = MapActivity.class.getDeclaredMethod("refresh");
-        refresh.setAccessible(true);
-        refresh.invoke(a);
+        // The marker comes back with the next marker pass: run it now rather than in 10 s.
+        TestSupport.refresh(a);
         Device van = ad.getChild(0, 0);
         TestSupport.waitFor("Van 1 shown again", () -> markerAt(map, van.lat, van.lng) != null);
         tick(list, "Van 1").performClick();
@@ -164,7 +154,7 @@ public class MapDrawersTest {
         logIn();
         ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity a = c.get();
-        GoogleMap map = mapOf(a);
+        GoogleMap map = TestSupport.mapOf(a);
         ExpandableListView list = a.findViewById(R.id.expandable_list);
         TestSupport.waitFor("the device list", () -> list.getExpandableListAdapter() != null && list.getChildCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -82,7 +82,7 @@ public class MapLocationTokenTest {
     public void myLocation() {
         MapDrawersTest.logIn();
         ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
-        MapDrawersTest.mapOf(c.get());
+        TestSupport.mapOf(c.get());
         TestSupport.waitFor("the permission request", () -> shadowOf(c.get()).getLastRequestedPermission() != null);
         assertNull(ShadowDialog.getLatestDialog());
         c.get().onRequestPermissionsResult(MapActivity.MY_PERMISSIONS_REQUEST_LOCATION, new String[]{FINE}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -93,7 +93,7 @@ public class MapLocationTokenTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
         ActivityController<MapActivity> c2 = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity a = c2.get();
-        GoogleMap map = MapDrawersTest.mapOf(a);
+        GoogleMap map = TestSupport.mapOf(a);
         TestSupport.waitFor("the rationale", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.location_permission_explanation), text(rationale.getWindow().getDecorView(), android.R.id.message));

@@ -128,7 +128,7 @@ public class MapNavigationTest {
     public void bottomNavigationTabs() throws Exception {
         ActivityController<MapActivity> c = MapDrawersTest.start();
         MapActivity a = c.get();
-        GoogleMap map = MapDrawersTest.mapOf(a);
+        GoogleMap map = TestSupport.mapOf(a);
         View v = a.getWindow().getDecorView();
         selectVan(a);
         a.findViewById(R.id.object_details_navigation_button).performClick();
@@ -181,7 +181,7 @@ public class MapNavigationTest {
         MainApplication.get().getPrefManager().setKeyNotificationsCount(4);
         ActivityController<MapActivity> c = MapDrawersTest.start();
         MapActivity a = c.get();
-        GoogleMap map = MapDrawersTest.mapOf(a);
+        GoogleMap map = TestSupport.mapOf(a);
         TextView badge = a.findViewById(R.id.badge);
         assertTrue(badgeShows(badge, 4));
         View drawer = drawerOf(a).getView();

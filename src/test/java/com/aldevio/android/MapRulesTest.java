@@ -11,7 +11,6 @@ import com.aldevio.android.fragments.AllEventsFragment;
 import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.MainApplication;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -97,10 +95,7 @@ public class MapRulesTest {
         saver.save("api_key", apiKey);
         MainApplication.get().getPrefManager().setAPIKey(apiKey);
         controller = Robolectric.buildActivity(MapActivity.class).setup();
-        GoogleMap[] holder = new GoogleMap[1];
-        ((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> holder[0] = m);
-        TestSupport.waitFor("the map", () -> holder[0] != null);
-        map = holder[0];
+        map = TestSupport.mapOf(controller.get());
         return controller.get();
     }
 
@@ -122,12 +117,6 @@ public class MapRulesTest {
 
     private static String groups(String... devices) {
         return "[{\"title\":\"G\",\"items\":[" + String.join(",", devices) + "]}]";
-    }
-
-    private static void refresh(MapActivity a) throws Exception {
-        Method refresh = MapActivity.class.getDeclaredMethod("refresh");
-        refresh.setAccessible(true);
-        refresh.invoke(a);
     }
 
     private static String geofence(int id, String name, String coordinates) throws Exception {
@@ -156,13 +145,13 @@ public class MapRulesTest {
         TestSupport.waitFor("the full load", () -> near(10, 20) != null && near(11, 21) != null);
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("/api/get_devices?user_api_hash=key")));
 
-        refresh(a);
+        TestSupport.refresh(a);
         TestSupport.waitFor("the merged move", () -> near(12, 22) != null && near(10, 20) == null);
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("/api/get_devices_latest") && r.contains("time=0")));
         assertNotNull(near(11, 21));
         assertNull("an unmatched change is dropped", near(13, 23));
 
-        refresh(a);
+        TestSupport.refresh(a);
         TestSupport.waitFor("the next incremental call", () -> requests.stream().anyMatch(r -> r.contains("time=123")));
     }
 

@@ -16,7 +16,6 @@ import com.aldevio.android.models.Geofence;
 import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.MainApplication;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
@@ -231,9 +230,7 @@ public class ScreensTest {
         });
         ActivityController<MapActivity> mc = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity map = mc.get();
-        GoogleMap[] gm = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> gm[0] = m);
-        TestSupport.waitFor("the map", () -> gm[0] != null);
+        GoogleMap gm = TestSupport.mapOf(map);
         Intent request = new Intent(map, EventsActivity.class);
         map.startActivityForResult(request, MapActivity.REQUEST_OPEN_MENU);
 
@@ -251,9 +248,9 @@ public class ScreensTest {
         ec.pause().stop().destroy();
 
         LatLng at = new LatLng(48.1, 11.5);
-        assertFalse(pinAt(gm[0], at));
+        assertFalse(pinAt(gm, at));
         shadowOf(map).receiveResult(request, Activity.RESULT_OK, result);
-        TestSupport.waitFor("the event marker", () -> pinAt(gm[0], at));
+        TestSupport.waitFor("the event marker", () -> pinAt(gm, at));
         mc.pause().stop().destroy();
         mock.shutdown();
     }

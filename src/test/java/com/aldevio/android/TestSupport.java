@@ -7,6 +7,8 @@ import com.aldevio.android.api.API;
 import com.aldevio.android.api.responses.LoginResult;
 import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.MainApplication;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.rules.ExternalResource;
 
@@ -74,6 +76,21 @@ public final class TestSupport {
         saver.save("api_key", result.user_api_hash);
         MainApplication.get().getPrefManager().setAPIKey(result.user_api_hash);
         return result.user_api_hash;
+    }
+
+    /** The GoogleMap that the map screen's SupportMapFragment hands out, once it has one. */
+    public static GoogleMap mapOf(MapActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor("the map", () -> map[0] != null);
+        return map[0];
+    }
+
+    /** Runs the map screen's private refresh() now instead of waiting for its 10 s timer. */
+    public static void refresh(MapActivity activity) throws Exception {
+        java.lang.reflect.Method refresh = MapActivity.class.getDeclaredMethod("refresh");
+        refresh.setAccessible(true);
+        refresh.invoke(activity);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, or fails after 20 s. */

@@ -13,18 +13,13 @@ public class MyClusterItem implements ClusterItem {
     private final int mId;
     private LatLng mPosition;
     private Bitmap mIcon;
-    /**
-     * The course the icon was drawn for; the icon is already rotated.
-     */
-    private final float mCourse;
-    private String mTitle;
     private int mEventId = -1;
 
     public MyClusterItem(int id, double lat, double lng, Bitmap icon, float course) {
         mId = id;
         mPosition = new LatLng(lat, lng);
+        // course is not kept: the icon is already rotated for it.
         mIcon = icon;
-        mCourse = course;
     }
 
     public int getId() {
@@ -53,7 +48,7 @@ public class MyClusterItem implements ClusterItem {
      */
     @Override
     public String getTitle() {
-        return mTitle;
+        return null;
     }
 
     @Override

@@ -24,6 +24,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 ICONS = os.path.join(HERE, 'icons')
 TIME_FORMAT = '%Y-%m-%d %H:%M:%S'
 MOVING = ('online', 'engine')  # statuses of devices that drive along their tail
+NEAR_METRES = 300  # geo_address answers a seeded address only this close to the point
 
 
 class State:
@@ -35,7 +36,6 @@ class State:
         self.user = data['user']
         self.step = data.get('move_every_seconds', 10)
         self.groups = copy.deepcopy(data['groups'])
-        self.stop_durations = data.get('stop_durations', {})
         self.addresses = data['addresses']
         self.commands = data['commands']
         self.templates = list(data.get('gprs_templates', []))
@@ -67,7 +67,7 @@ class State:
         now = time.time()
         for d in self.devices():
             move = self.moves[d['id']]
-            if d['online'] not in MOVING or not d['tail'] or d['device_data']['active'] != 1:
+            if not moving(d):
                 continue
             while now - move[1] >= self.step:
                 move[0] = (move[0] + 1) % len(d['tail'])
@@ -81,6 +81,10 @@ class State:
                 d['time'] = fmt(now)
 
 
+def moving(d):
+    return d['online'] in MOVING and d['tail'] and d['device_data']['active'] == 1
+
+
 def fmt(seconds):
     return time.strftime(TIME_FORMAT, time.localtime(seconds))
 
@@ -92,6 +96,11 @@ def bearing(lat1, lng1, lat2, lng2):
     return (math.degrees(math.atan2(x, y)) + 360) % 360
 
 
+def metres(lat1, lng1, lat2, lng2):
+    x = math.radians(lng2 - lng1) * math.cos(math.radians((lat1 + lat2) / 2))
+    return 6371000 * math.hypot(x, math.radians(lat2 - lat1))
+
+
 class Reply(Exception):
     """Raised by a handler to answer at once with an error status."""
 
@@ -100,7 +109,7 @@ class Reply(Exception):
         self.status, self.message = status, message
 
 
-def need_int(params, name, kind=int):
+def need_number(params, name, kind=int):
     try:
         return kind(params.get(name, ''))
     except ValueError:
@@ -112,6 +121,12 @@ def find(items, item_id, what):
         if item['id'] == item_id:
             return item
     raise Reply(404, '%s %d not found' % (what, item_id))
+
+
+def need_active(params):
+    if params.get('active') not in ('true', 'false', '1', '0'):
+        raise Reply(422, 'active must be true or false')
+    return 1 if params['active'] in ('true', '1') else 0
 
 
 # Handlers: (state, params) -> (status, body); a str body is sent as text/plain.
@@ -128,7 +143,7 @@ def get_devices(s, p):
 
 def get_devices_latest(s, p):
     s.advance()
-    since = need_int(p, 'time') if p.get('time') else 0
+    since = need_number(p, 'time') if p.get('time') else 0
     items = [d for d in s.devices() if s.moves[d['id']][2] >= since]
     return 200, {'time': int(time.time()), 'items': items}
 
@@ -138,27 +153,34 @@ def get_geofences(s, p):
 
 
 def change_active_geofence(s, p):
-    geofence = find(s.geofences, need_int(p, 'id'), 'Geofence')
-    if p.get('active') not in ('true', 'false', '1', '0'):
-        raise Reply(422, 'active must be true or false')
-    geofence['active'] = 1 if p['active'] in ('true', '1') else 0
+    geofence = find(s.geofences, need_number(p, 'id'), 'Geofence')
+    geofence['active'] = need_active(p)
+    return 200, {'status': 1}
+
+
+def change_active_device(s, p):
+    device = find(s.devices(), need_number(p, 'id'), 'Device')
+    device['device_data']['active'] = need_active(p)
+    s.moves[device['id']][2] = time.time()  # the next get_devices_latest carries it
     return 200, {'status': 1}
 
 
 def destroy_geofence(s, p):
-    s.geofences.remove(find(s.geofences, need_int(p, 'id'), 'Geofence'))
+    s.geofences.remove(find(s.geofences, need_number(p, 'id'), 'Geofence'))
     return 200, {'status': 1}
 
 
 def get_events(s, p):
-    page = need_int(p, 'page') if p.get('page') else 1
+    page = need_number(p, 'page') if p.get('page') else 1
     return 200, {'items': {'data': s.events if page <= 1 else []}}
 
 
 def geo_address(s, p):
-    lat, lon = need_int(p, 'lat', float), need_int(p, 'lon', float)
-    nearest = min(s.addresses, key=lambda a: (a['lat'] - lat) ** 2 + (a['lng'] - lon) ** 2)
-    return 200, nearest['address']
+    lat, lon = need_number(p, 'lat', float), need_number(p, 'lon', float)
+    nearest = min(s.addresses, key=lambda a: metres(a['lat'], a['lng'], lat, lon))
+    if metres(nearest['lat'], nearest['lng'], lat, lon) <= NEAR_METRES:
+        return 200, nearest['address']
+    return 200, '%.5f, %.5f' % (lat, lon)
 
 
 def add_user_gprs_template(s, p):
@@ -175,8 +197,15 @@ def send_command_data(s, p):
 
 
 def device_stop_time(s, p):
-    device = find(s.devices(), need_int(p, 'device_id'), 'Device')
-    return 200, {'time': s.stop_durations.get(str(device['id']), '0min')}
+    device = find(s.devices(), need_number(p, 'device_id'), 'Device')
+    if moving(device):
+        return 200, {'time': '0min'}
+    parked = time.time() - time.mktime(time.strptime(device['time'], TIME_FORMAT))
+    hours, minutes = divmod(int(parked) // 60, 60)
+    days, hours = divmod(hours, 24)
+    if days:
+        return 200, {'time': '%dd %dh' % (days, hours)}
+    return 200, {'time': '%dh %dmin' % (hours, minutes) if hours else '%dmin' % minutes}
 
 
 def fcm_token(s, p):
@@ -192,6 +221,7 @@ ROUTES = {
     ('GET', 'get_devices_latest'): get_devices_latest,
     ('GET', 'get_geofences'): get_geofences,
     ('POST', 'change_active_geofence'): change_active_geofence,
+    ('POST', 'change_active_device'): change_active_device,
     ('POST', 'destroy_geofence'): destroy_geofence,
     ('GET', 'get_events'): get_events,
     ('GET', 'geo_address'): geo_address,
@@ -225,8 +255,6 @@ class Handler(BaseHTTPRequestHandler):
         name = url.path[len('/api/'):] if url.path.startswith('/api/') else None
         handler = ROUTES.get((method, name))
         if handler is None:
-            if any(n == name for _, n in ROUTES):
-                return self.send(405, {'status': 0, 'message': 'Method not allowed'})
             return self.send(404, {'status': 0, 'message': 'Not found'})
         try:
             with self.state.lock:

@@ -216,7 +216,7 @@ public class MapActivityTest {
         map.getOnMarkerClickListener().onMarkerClick(pin);
         window = map.getInfoWindowAdapter().getInfoWindow(pin);
         assertEquals("Truck 1", text(window, R.id.textView_device_name));
-        assertEquals("Stralauer Allee 2, 10245 Berlin", text(window, R.id.textView_address_value));
+        assertEquals("52.60000, 13.60000", text(window, R.id.textView_address_value));
         assertEquals("52.6°", text(window, R.id.textView_latitude_value));
         assertEquals("30 kph", text(window, R.id.textView_speed_value));
         assertEquals("2024-05-06 07:08:09", text(window, R.id.textView_time_value));

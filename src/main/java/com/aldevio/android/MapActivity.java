@@ -2194,8 +2194,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         boolean changedAnyMarkers = false;
 
         String markerId = findMarkerId(deviceId);
-        // An empty id means the renderer never recorded a marker for this device, so it is treated
-        // as hidden.
+        // An empty id means no marker is recorded for this device (never drawn, or hidden), so it
+        // is treated as hidden.
         if (markerId.equals("")) { //marker not found, ie currently hidden
             if (shouldShowMarker) {
                 if (showMarker(deviceId)) {
@@ -2206,6 +2206,14 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             }
         } else { //marker found, ie currently shown
             if (!shouldShowMarker) {
+                // The device's current item leaves the cluster manager and its marker id is
+                // forgotten, so no later clustering draws it and a tick finds it hidden.
+                for (MyClusterItem item : new ArrayList<>(mClusterManager.getAlgorithm().getItems())) {
+                    if (item.getId() == deviceId) {
+                        mClusterManager.removeItem(item);
+                    }
+                }
+                mDeviceIdMarkerIds.remove(deviceId);
                 if (hideMarker(markerId)) {
                     changedAnyMarkers = true;
                 } else {
@@ -2688,6 +2696,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @DebugLog
     @Override
     public void onEventClick(Event event) {
+        // Leaves an open tab as the map button does, so the event is seen on the map.
+        mapNavigationButton.performClick();
         prefs.setSelectedDeviceID(-1);
         handleMapControlButtonsState(EVENT_SELECTED);
         drawerLayout.closeDrawer(Gravity.END, true);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldevio.android.adapters.ObjectsAdapter;
-import com.aldevio.android.models.Device;
 import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.MainApplication;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
@@ -125,19 +127,38 @@ public class MapDrawersTest {
         assertEquals(4, sensors.getAdapter().getItemCount());
         row(sensors, R.id.textView_sensor_name, "Door");
 
-        Device van0 = ad.getChild(0, 0);
-        TestSupport.waitFor("Van 1's marker", () -> markerAt(map, van0.lat, van0.lng) != null);
-        list.getChildAt(0).findViewById(R.id.checkBox_group).performClick();
-        assertNull(markerAt(map, van0.lat, van0.lng));
-        TestSupport.waitFor("Van 1 unticked", () -> !tick(list, "Van 1").isChecked());
-        list.getChildAt(0).findViewById(R.id.checkBox_group).performClick();
-        TestSupport.waitFor("Van 1 ticked", () -> tick(list, "Van 1").isChecked());
-        // The marker comes back with the next marker pass: run it now rather than in 10 s.
+        // From here on only the test runs marker passes, so what shows between them comes at once.
+        java.lang.reflect.Field timer = MapActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((java.util.Timer) timer.get(a)).cancel();
+        // Car 2 stands still (offline); a pass after the first draws its downloaded icon at once.
+        double lat = 52.5096, lng = 13.3760;
         TestSupport.refresh(a);
-        Device van = ad.getChild(0, 0);
-        TestSupport.waitFor("Van 1 shown again", () -> markerAt(map, van.lat, van.lng) != null);
-        tick(list, "Van 1").performClick();
-        assertNull(markerAt(map, van.lat, van.lng));
+        TestSupport.waitFor("Car 2's marker", () -> markerAt(map, lat, lng) != null);
+        list.getChildAt(0).findViewById(R.id.checkBox_group).performClick();
+        assertNull(markerAt(map, lat, lng));
+        TestSupport.waitFor("Car 2 unticked", () -> !tick(list, "Car 2").isChecked());
+        Set<Marker> before = new HashSet<>(map.getMarkers());
+        TestSupport.refresh(a);
+        // The pass draws Truck 1, the one device left shown, with a new marker, and leaves Car 2 out.
+        TestSupport.waitFor("the next marker pass", () -> !before.containsAll(map.getMarkers()));
+        assertNull(markerAt(map, lat, lng));
+        list.getChildAt(0).findViewById(R.id.checkBox_group).performClick();
+        TestSupport.waitFor("Car 2 ticked and shown", () -> tick(list, "Car 2").isChecked() && markerAt(map, lat, lng) != null);
+        // After the next pass has drawn it anew, its own box hides it and shows it again at once.
+        Marker shown = markerAt(map, lat, lng);
+        TestSupport.refresh(a);
+        TestSupport.waitFor("Car 2's marker from the next pass", () -> markerAt(map, lat, lng) != null && markerAt(map, lat, lng) != shown);
+        tick(list, "Car 2").performClick();
+        assertNull(markerAt(map, lat, lng));
+        tick(list, "Car 2").performClick();
+        TestSupport.waitFor("Car 2 shown again", () -> markerAt(map, lat, lng) != null);
+        // A tick the server refuses is put back.
+        DataSaver.getInstance(a).save("api_key", "wrong");
+        tick(list, "Car 2").performClick();
+        assertNull(markerAt(map, lat, lng));
+        TestSupport.waitFor("the box put back", () -> tick(list, "Car 2").isChecked()
+                && a.getString(R.string.errorHappened).equals(ShadowToast.getTextOfLatestToast()));
         c.pause().stop().destroy();
     }
 

@@ -1,7 +1,8 @@
 /*
  * Adapter of the device list in the map screen's left drawer: groups with a checkbox, and under
  * each its devices with a status colour dot, name and checkbox. A tap on a device selects it; the
- * checkboxes show or hide markers, and the adapter remembers which devices are hidden.
+ * checkboxes show and switch each device's active state (device_data.active), which the server
+ * keeps and the map's markers follow; a switch the server refuses is put back.
  */
 package com.aldevio.android.adapters;
 
@@ -15,18 +16,25 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aldevio.android.R;
+import com.aldevio.android.api.API;
 import com.aldevio.android.api.responses.GetDevicesItem;
 import com.aldevio.android.interfaces.IDeviceListener;
 import com.aldevio.android.models.Device;
+import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.IconColorHelper;
+import com.aldevio.android.utils.Lang;
 
 import hugo.weaving.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ObjectsAdapter extends BaseExpandableListAdapter {
     private static final String TAG = ObjectsAdapter.class.getSimpleName();
@@ -40,10 +48,6 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
      */
     private ArrayList<ArrayList<Device>> mChildren = new ArrayList<>();
     private boolean mShouldSortByABC = false;
-    /**
-     * Ids of the devices whose markers the user hid; every other device is shown (ticked).
-     */
-    private final HashSet<Integer> mHiddenDeviceIds = new HashSet<>();
 
     public ObjectsAdapter(Context context, ArrayList<GetDevicesItem> items, IDeviceListener listener) {
         mContext = context;
@@ -53,7 +57,7 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
 
     @DebugLog
     public void setArray(ArrayList<GetDevicesItem> items) {
-        mGroups = items != null ? items : new ArrayList<>();
+        mGroups = items;
         buildChildren();
     }
 
@@ -70,18 +74,14 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
     private void buildChildren() {
         ArrayList<ArrayList<Device>> children = new ArrayList<>();
         for (GetDevicesItem group : mGroups) {
-            ArrayList<Device> devices = group.items != null ? group.items : new ArrayList<>();
+            ArrayList<Device> devices = group.items;
             if (mShouldSortByABC) {
                 devices = new ArrayList<>(devices);
-                Collections.sort(devices, (o1, o2) -> nameOf(o1).compareToIgnoreCase(nameOf(o2)));
+                Collections.sort(devices, (o1, o2) -> o1.name.compareToIgnoreCase(o2.name));
             }
             children.add(devices);
         }
         mChildren = children;
-    }
-
-    private static String nameOf(Device device) {
-        return device.name != null ? device.name : "";
     }
 
     @Override
@@ -134,12 +134,12 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
         TextView tvTitle = convertView.findViewById(R.id.textView_group_title);
         CheckBox cbGroup = convertView.findViewById(R.id.checkBox_group);
 
-        tvTitle.setText(group.title != null ? group.title : "-");
+        tvTitle.setText(group.title);
 
-        // A group is ticked while none of its devices is hidden.
+        // A group is ticked while all of its devices are active.
         boolean allShown = true;
         for (Device device : mChildren.get(groupPosition)) {
-            if (mHiddenDeviceIds.contains(device.id)) {
+            if (device.device_data.active != 1) {
                 allShown = false;
                 break;
             }
@@ -152,14 +152,9 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
             ArrayList<Integer> deviceIds = new ArrayList<>();
             for (Device device : mChildren.get(groupPosition)) {
                 deviceIds.add(device.id);
-                if (isChecked) {
-                    mHiddenDeviceIds.remove(device.id);
-                } else {
-                    mHiddenDeviceIds.add(device.id);
-                }
+                setActive(device, isChecked);
             }
             Log.d(TAG, "group checkbox: position=" + groupPosition + ", isChecked=" + isChecked);
-            notifyDataSetChanged();
 
             if (mListener != null) {
                 mListener.onDeviceChangeActive(deviceIds, isChecked);
@@ -180,24 +175,18 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
         TextView tvName = convertView.findViewById(R.id.textView_device_name);
         CheckBox cbDevice = convertView.findViewById(R.id.checkBox_device);
 
-        tvName.setText(device.name != null ? device.name : "-");
+        tvName.setText(device.name);
 
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
         dot.setColor(getStatusColor(device));
         vStatus.setBackground(dot);
 
-        cbDevice.setChecked(!mHiddenDeviceIds.contains(device.id));
+        cbDevice.setChecked(device.device_data.active == 1);
         cbDevice.setOnClickListener(v -> {
             boolean isChecked = ((CheckBox) v).isChecked();
-            if (isChecked) {
-                mHiddenDeviceIds.remove(device.id);
-            } else {
-                mHiddenDeviceIds.add(device.id);
-            }
             Log.d(TAG, "device checkbox: id=" + device.id + ", isChecked=" + isChecked);
-            // Redraws the group row, whose tick follows its devices.
-            notifyDataSetChanged();
+            setActive(device, isChecked);
 
             if (mListener != null) {
                 mListener.onDeviceChangeActive(device.id, isChecked);
@@ -212,6 +201,40 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
         });
 
         return convertView;
+    }
+
+    /**
+     * Sets the device's active state and sends it to the server; when the server refuses, or
+     * cannot be reached, the state, the boxes and the marker are put back. Redraws the rows, so a
+     * group's tick follows its devices.
+     */
+    private void setActive(Device device, boolean active) {
+        device.device_data.active = active ? 1 : 0;
+        notifyDataSetChanged();
+        String apiKey = (String) DataSaver.getInstance(mContext).load("api_key");
+        API.get(mContext).setDeviceActive(apiKey, Lang.getCurrentLanguage(), device.id, active).enqueue(new Callback<Void>() {
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    Log.d(TAG, "setActive: statusCode=" + response.code());
+                    putBack(device, active, R.string.errorHappened);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Void> call, Throwable t) {
+                putBack(device, active, R.string.check_network_connection);
+            }
+        });
+    }
+
+    private void putBack(Device device, boolean active, int messageResId) {
+        device.device_data.active = active ? 0 : 1;
+        notifyDataSetChanged();
+        if (mListener != null) {
+            mListener.onDeviceChangeActive(device.id, !active);
+        }
+        Toast.makeText(mContext, messageResId, Toast.LENGTH_SHORT).show();
     }
 
     /**

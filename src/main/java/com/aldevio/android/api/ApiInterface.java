@@ -56,6 +56,13 @@ public interface ApiInterface {
                                  @Field("active") boolean active);
 
     @FormUrlEncoded
+    @POST("change_active_device")
+    Call<Void> setDeviceActive(@Field("user_api_hash") String userApiHash,
+                               @Field("lang") String lang,
+                               @Field("id") int id,
+                               @Field("active") boolean active);
+
+    @FormUrlEncoded
     @POST("destroy_geofence")
     Call<Void> destroyGeofence(@Field("user_api_hash") String userApiHash,
                                @Field("lang") String lang,

@@ -161,13 +161,12 @@ public class MapNavigationTest {
         a.findViewById(R.id.events_close_clickzones_layout).performClick();
         TestSupport.waitFor("the events tab", () -> tab(a) instanceof EventsFragment);
         row(a.findViewById(R.id.list), R.id.device_name, "Truck 1").performClick();
+        TestSupport.waitFor("the map tab", () -> tab(a) == null);
         assertTrue(near(map.getCameraPosition().target, 52.496, 13.448));
         assertEquals(15f, map.getCameraPosition().zoom, 0f);
         assertEquals(View.GONE, a.findViewById(R.id.sliding_navigation).getVisibility());
         View window = map.getMarkers().stream().map(m -> map.getInfoWindowAdapter().getInfoWindow(m)).filter(w -> w != null).findFirst().get();
         assertEquals("Truck 1", text(window, R.id.textView_device_name));
-        a.findViewById(R.id.map_navigation_button).performClick();
-        TestSupport.waitFor("the map tab", () -> tab(a) == null);
         c.pause().stop().destroy();
     }
 

@@ -18,8 +18,6 @@ import android.text.style.ImageSpan;
  */
 public class BadgeDrawable extends Drawable {
 
-    public static final int TYPE_NUMBER = 1;
-
     private static final int BADGE_COLOR = 0xffcc3333;
 
     private final String text;
@@ -89,7 +87,7 @@ public class BadgeDrawable extends Drawable {
     }
 
     /**
-     * Only TYPE_NUMBER badges exist here, so type(int) is accepted and the number is drawn.
+     * Only number badges exist here, so type(int) is accepted and the number is drawn.
      */
     public static class Builder {
 

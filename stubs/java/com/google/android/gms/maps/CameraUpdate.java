@@ -40,9 +40,9 @@ public final class CameraUpdate {
             float fitZoom = degreesPerPx == 0
                     ? GoogleMap.MAX_ZOOM
                     : (float) (Math.log(360.0d / (widthPx * degreesPerPx)) / Math.log(2.0d));
-            return new CameraPosition(bounds.getCenter(), GoogleMap.clampZoom(fitZoom), 0.0f, 0.0f);
+            return new CameraPosition(bounds.getCenter(), GoogleMap.clampZoom(fitZoom));
         }
         return new CameraPosition(target != null ? target : current.target,
-                zoom != null ? GoogleMap.clampZoom(zoom) : current.zoom, current.tilt, current.bearing);
+                zoom != null ? GoogleMap.clampZoom(zoom) : current.zoom);
     }
 }

@@ -16,14 +16,14 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Maps SDK's GoogleMap, which needs Google Play services to draw: keeps
- * what it is given in memory so the app's code runs. Camera moves take effect at once (an
+ * what it is given in memory so the app's code runs (an info window click listener is taken but
+ * not kept: nothing here taps info windows). Camera moves take effect at once (an
  * animation is a move) and then tell the move-started, move, finish and idle listeners, in that
  * order. The viewport is VIEWPORT_WIDTH_PX x VIEWPORT_HEIGHT_PX; see Projection for the scale.
  * Used on the main thread, as the real map.
  */
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -44,12 +44,9 @@ public class GoogleMap {
 
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraMoveListener onCameraMoveListener;
-    private OnPolygonClickListener onPolygonClickListener;
-    private OnPolylineClickListener onPolylineClickListener;
 
     public GoogleMap() {
     }
@@ -65,13 +62,13 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
+        Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, polygons);
+        Polygon polygon = new Polygon(options);
         polygons.add(polygon);
         return polygon;
     }
@@ -84,14 +81,14 @@ public class GoogleMap {
     }
 
     /**
-     * Not in the real API: the polylines on the map (removed ones left out), for tests.
+     * Not in the real API: the polylines on the map, for tests.
      */
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
     }
 
     /**
-     * Not in the real API: the polygons on the map (removed ones left out), for tests.
+     * Not in the real API: the polygons on the map, for tests.
      */
     public List<Polygon> getPolygons() {
         return new ArrayList<>(polygons);
@@ -111,10 +108,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         applyCameraUpdate(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        applyCameraUpdate(update, callback);
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
@@ -180,14 +173,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
-    }
-
-    /**
-     * Not in the real API: the listener an info window tap goes to, for tests.
-     */
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -208,14 +193,6 @@ public class GoogleMap {
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
         onCameraMoveListener = listener;
-    }
-
-    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        onPolygonClickListener = listener;
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
     }
 
     public interface InfoWindowAdapter {
@@ -252,7 +229,6 @@ public class GoogleMap {
     public interface OnCameraMoveStartedListener {
 
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -261,16 +237,6 @@ public class GoogleMap {
     public interface OnCameraMoveListener {
 
         void onCameraMove();
-    }
-
-    public interface OnPolygonClickListener {
-
-        void onPolygonClick(Polygon polygon);
-    }
-
-    public interface OnPolylineClickListener {
-
-        void onPolylineClick(Polyline polyline);
     }
 
     public interface CancelableCallback {

@@ -3,8 +3,8 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the Google Maps SDK's BitmapDescriptor: holds the marker image it was made from
- * (null for the default pin), readable through getBitmap().
+ * Stand-in for the Google Maps SDK's BitmapDescriptor: holds the marker image it was made from,
+ * readable through getBitmap().
  */
 public final class BitmapDescriptor {
 

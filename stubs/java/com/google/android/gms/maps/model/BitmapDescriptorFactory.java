@@ -16,11 +16,4 @@ public final class BitmapDescriptorFactory {
         }
         return new BitmapDescriptor(image);
     }
-
-    /**
-     * The default pin in the given hue; this stand-in draws no pin, so it carries no bitmap.
-     */
-    public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null);
-    }
 }

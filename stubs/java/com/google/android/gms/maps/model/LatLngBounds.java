@@ -27,10 +27,6 @@ public final class LatLngBounds {
                 && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
     }
 
-    public LatLngBounds including(LatLng point) {
-        return new Builder().include(southwest).include(northeast).include(point).build();
-    }
-
     public LatLng getCenter() {
         double latitude = (southwest.latitude + northeast.latitude) / 2.0d;
         double west = southwest.longitude;
@@ -44,28 +40,6 @@ public final class LatLngBounds {
             return west <= longitude && longitude <= east;
         }
         return west <= longitude || longitude <= east;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof LatLngBounds)) {
-            return false;
-        }
-        LatLngBounds other = (LatLngBounds) o;
-        return southwest.equals(other.southwest) && northeast.equals(other.northeast);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     /**

@@ -16,10 +16,7 @@ public final class Marker {
     private final Collection<Marker> liveMarkers;
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
     private boolean visible;
-    private float zIndex;
 
     /**
      * @param liveMarkers the owning map's markers; remove() takes this marker out of it
@@ -29,10 +26,7 @@ public final class Marker {
         this.liveMarkers = liveMarkers;
         this.position = options.getPosition();
         this.icon = options.getIcon();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.visible = options.isVisible();
-        this.zIndex = options.getZIndex();
     }
 
     public String getId() {
@@ -55,30 +49,10 @@ public final class Marker {
     }
 
     /**
-     * Not in the real API: the icon last given, for tests.
+     * Not in the real API: the icon it was made with, for tests.
      */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public boolean isVisible() {
@@ -89,14 +63,6 @@ public final class Marker {
         this.visible = visible;
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Marker && id.equals(((Marker) o).id);
@@ -105,10 +71,5 @@ public final class Marker {
     @Override
     public int hashCode() {
         return id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{id=" + id + ", position=" + position + ", title=" + title + "}";
     }
 }

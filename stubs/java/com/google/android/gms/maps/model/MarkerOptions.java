@@ -2,24 +2,14 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for the Google Maps SDK's MarkerOptions: the fluent description of a marker to add,
- * with the real defaults (anchor bottom centre, info window anchor top centre, visible, opaque).
+ * with the real default (visible). Title, snippet and anchor are taken but not kept, as nothing
+ * here reads them.
  */
 public final class MarkerOptions {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private float infoWindowAnchorU = 0.5f;
-    private float infoWindowAnchorV = 0.0f;
     private boolean visible = true;
-    private boolean draggable;
-    private boolean flat;
-    private float alpha = 1.0f;
-    private float rotation;
-    private float zIndex;
 
     public MarkerOptions() {
     }
@@ -38,54 +28,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
-        return this;
-    }
-
-    public MarkerOptions infoWindowAnchor(float u, float v) {
-        this.infoWindowAnchorU = u;
-        this.infoWindowAnchorV = v;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
-        return this;
-    }
-
-    public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
-        return this;
-    }
-
-    public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
-    public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -97,51 +47,7 @@ public final class MarkerOptions {
         return icon;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public float getInfoWindowAnchorU() {
-        return infoWindowAnchorU;
-    }
-
-    public float getInfoWindowAnchorV() {
-        return infoWindowAnchorV;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

@@ -10,16 +10,8 @@ import android.widget.ExpandableListView;
 
 public class NonScrollExpandableListView extends ExpandableListView {
 
-    public NonScrollExpandableListView(Context context) {
-        super(context);
-    }
-
     public NonScrollExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NonScrollExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

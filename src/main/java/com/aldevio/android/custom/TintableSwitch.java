@@ -19,16 +19,8 @@ public class TintableSwitch extends SwitchCompat {
     private static final int UNCHECKED_THUMB_COLOR = 0xFF9E9E9E;
     private static final int TRACK_ALPHA = 0x4D;
 
-    public TintableSwitch(Context context) {
-        super(context);
-    }
-
     public TintableSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TintableSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -10,16 +10,8 @@ import android.widget.ListView;
 
 public class ListViewForEmbeddingInScrollView extends ListView {
 
-    public ListViewForEmbeddingInScrollView(Context context) {
-        super(context);
-    }
-
     public ListViewForEmbeddingInScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ListViewForEmbeddingInScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.aldevio.android.R;
 import com.aldevio.android.utils.DataSaver;
 
 import hugo.weaving.DebugLog;
@@ -27,10 +26,6 @@ public class API {
     @DebugLog
     public static synchronized ApiInterface get(Context context) {
         String server = (String) DataSaver.getInstance(context).load("server");
-        // Nothing stored yet (logged out): the configured server, so building never fails on "".
-        if (server.equals("")) {
-            server = context.getString(R.string.server_url);
-        }
         if (sApiInterface == null || !server.equals(sServer)) {
             Log.d(TAG, "get: building service for " + server);
             Retrofit retrofit = new Retrofit.Builder()

@@ -28,7 +28,7 @@ public class AllEventsAdapter extends RecyclerView.Adapter<AllEventsAdapter.View
     private final AllEventsFragment.IEventClickListener mListener;
 
     public AllEventsAdapter(ArrayList<Event> list, AllEventsFragment.IEventClickListener listener) {
-        mList = list != null ? list : new ArrayList<>();
+        mList = list;
         mListener = listener;
     }
 
@@ -40,10 +40,8 @@ public class AllEventsAdapter extends RecyclerView.Adapter<AllEventsAdapter.View
 
     @DebugLog
     public void addAll(List<Event> events) {
-        if (events != null) {
-            // Copied first, so passing the adapter's own list does not double it.
-            mList.addAll(new ArrayList<>(events));
-        }
+        // Copied first, so passing the adapter's own list does not double it.
+        mList.addAll(new ArrayList<>(events));
         notifyDataSetChanged();
     }
 
@@ -68,9 +66,7 @@ public class AllEventsAdapter extends RecyclerView.Adapter<AllEventsAdapter.View
                 return;
             }
             Log.d(TAG, "onClick: position=" + adapterPosition);
-            if (mListener != null) {
-                mListener.onEventClick(mList.get(adapterPosition));
-            }
+            mListener.onEventClick(mList.get(adapterPosition));
         });
     }
 

@@ -28,7 +28,7 @@ public class DeviceSensorsAdapter extends RecyclerView.Adapter<DeviceSensorsAdap
     private final Context mContext;
 
     public DeviceSensorsAdapter(ArrayList<Sensor> list, Context context) {
-        mList = list != null ? list : new ArrayList<>();
+        mList = list;
         mContext = context;
     }
 
@@ -38,7 +38,7 @@ public class DeviceSensorsAdapter extends RecyclerView.Adapter<DeviceSensorsAdap
     @DebugLog
     public void addAll(List<Sensor> sensors) {
         // Copied first, so passing the adapter's own list does not empty it.
-        ArrayList<Sensor> newSensors = sensors != null ? new ArrayList<>(sensors) : new ArrayList<>();
+        ArrayList<Sensor> newSensors = new ArrayList<>(sensors);
         Log.d(TAG, "addAll: count=" + newSensors.size());
         mList.clear();
         mList.addAll(newSensors);

@@ -34,14 +34,7 @@ public class BulkDevicesFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bulk_devices, container, false);
 
-        ArrayList<Device> devices = null;
-        if (getArguments() != null) {
-            devices = getArguments().getParcelableArrayList(ARG_DEVICES_ARRAY);
-        }
-        if (devices == null) {
-            Log.d(TAG, "onCreateView: devicesArray == null");
-            devices = new ArrayList<>();
-        }
+        ArrayList<Device> devices = getArguments().getParcelableArrayList(ARG_DEVICES_ARRAY);
 
         AwesomeAdapter<Device> adapter = new AwesomeAdapter<Device>(getContext()) {
             @NonNull
@@ -53,7 +46,7 @@ public class BulkDevicesFragment extends Fragment {
 
                 Device item = getItem(position);
                 TextView tvName = convertView.findViewById(R.id.textView_device_name);
-                tvName.setText(item != null && item.name != null ? item.name : "-");
+                tvName.setText(item.name != null ? item.name : "-");
 
                 return convertView;
             }
@@ -64,7 +57,7 @@ public class BulkDevicesFragment extends Fragment {
         lvDevices.setAdapter(adapter);
         lvDevices.setOnItemClickListener((parent, v, position, id) -> {
             Device device = adapter.getItem(position);
-            if (device != null && getActivity() instanceof IDeviceListener) {
+            if (getActivity() instanceof IDeviceListener) {
                 Log.d(TAG, "onItemClick: id=" + device.id);
                 ((IDeviceListener) getActivity()).onDeviceSelected(device.id, true);
             }

@@ -21,8 +21,6 @@ import hugo.weaving.DebugLog;
 
 public class EventsActivity extends BaseActivity {
 
-    private static final String TAG = EventsActivity.class.getSimpleName();
-
     // The fragment's views are bound too: the fragment is inflated by setContentView, so its
     // views are inside this window when ButterKnife.bind runs.
     @BindView(R.id.today_label)     TextView todayLabel;

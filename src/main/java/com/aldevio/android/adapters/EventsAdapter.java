@@ -20,11 +20,11 @@ public class EventsAdapter extends AwesomeAdapter<Event> {
 
     private static final String TAG = EventsAdapter.class.getSimpleName();
 
-    private final AllEventsFragment.IEventClickListener listener;
+    private final AllEventsFragment.IEventClickListener mListener;
 
     public EventsAdapter(Context context, AllEventsFragment.IEventClickListener listener) {
         super(context);
-        this.listener = listener;
+        mListener = listener;
     }
 
     @NonNull
@@ -44,7 +44,7 @@ public class EventsAdapter extends AwesomeAdapter<Event> {
 
         convertView.setOnClickListener(v -> {
             Log.d(TAG, "onClick: event id=" + item.id);
-            listener.onEventClick(item);
+            mListener.onEventClick(item);
         });
         return convertView;
     }

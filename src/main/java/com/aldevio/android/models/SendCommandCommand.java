@@ -4,7 +4,7 @@
 package com.aldevio.android.models;
 
 public class SendCommandCommand {
-    public String type, title;
+    public String title;
 
     @Override
     public String toString() {

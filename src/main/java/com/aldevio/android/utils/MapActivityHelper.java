@@ -8,7 +8,7 @@ public class MapActivityHelper {
     /**
      * The tabs of the details bar. MAP is the map itself; the others open a fragment over it.
      */
-    public static enum NavigationItem {
+    public enum NavigationItem {
         MAP,
         OBJECT_DETAILS,
         HISTORY,

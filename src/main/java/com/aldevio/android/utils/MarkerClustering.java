@@ -40,7 +40,7 @@ import retrofit2.Response;
 public abstract class MarkerClustering extends BaseActivity implements ClusterManager.OnClusterClickListener<MyClusterItem>,
         ClusterManager.OnClusterInfoWindowClickListener<MyClusterItem>, ClusterManager.OnClusterItemClickListener<MyClusterItem>,
         ClusterManager.OnClusterItemInfoWindowClickListener<MyClusterItem> {
-    private final String TAG = MarkerClustering.class.getSimpleName();
+    private static final String TAG = MarkerClustering.class.getSimpleName();
 
     protected MyPreferenceManager prefs;
 

@@ -1,8 +1,7 @@
 /*
- * The refreshFCMToken answer: status 1 when the token was stored.
+ * The refreshFCMToken answer; a body means the token was stored.
  */
 package com.aldevio.android.api.responses;
 
 public class RefreshFCMTokenResult {
-    public int status;
 }

@@ -133,8 +133,9 @@ public class MapDrawersTest {
         ((java.util.Timer) timer.get(a)).cancel();
         // Car 2 stands still (offline); a pass after the first draws its downloaded icon at once.
         double lat = 52.5096, lng = 13.3760;
+        Marker first = markerAt(map, lat, lng);
         TestSupport.refresh(a);
-        TestSupport.waitFor("Car 2's marker", () -> markerAt(map, lat, lng) != null);
+        TestSupport.waitFor("Car 2's marker", () -> markerAt(map, lat, lng) != null && markerAt(map, lat, lng) != first);
         list.getChildAt(0).findViewById(R.id.checkBox_group).performClick();
         assertNull(markerAt(map, lat, lng));
         TestSupport.waitFor("Car 2 unticked", () -> !tick(list, "Car 2").isChecked());

@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 
-/** J16 faults: the events screen's today/yesterday/week/month bounds and unparsable times. */
+/** Faults: the events screen's today/yesterday/week/month bounds and unparsable times. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsFilterTest {
 

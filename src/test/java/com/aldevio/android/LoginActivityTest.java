@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the stored language is applied; the launcher logs in and opens the map; an empty field is refused. */
+/** The start: the stored language is applied; the launcher logs in and opens the map; an empty field is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -46,7 +46,7 @@ public class LoginActivityTest {
         assertNotEquals("", DataSaver.getInstance(activity).load("api_key"));
     }
 
-    /** J1: a missing field gets fill_all_fields and no login is sent (a sent one would get wrong_credentials). */
+    /** Login: a missing field gets fill_all_fields and no login is sent (a sent one would get wrong_credentials). */
     @Test
     public void emptyFieldIsRefused() throws Exception {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -71,7 +71,7 @@ public class LoginActivityTest {
         c.pause().stop().destroy();
     }
 
-    /** J1: with a key stored the launcher opens the map at once. */
+    /** Login: with a key stored the launcher opens the map at once. */
     @Test
     public void storedKeyOpensTheMapAtOnce() {
         DataSaver.getInstance(RuntimeEnvironment.getApplication()).save("api_key", "stored");
@@ -81,7 +81,7 @@ public class LoginActivityTest {
         c.pause().stop().destroy();
     }
 
-    /** J1: attachBaseContext applies the en/GB defaults when nothing is stored; onCreate applies the stored language and country. */
+    /** Language at start: attachBaseContext applies the en/GB defaults when nothing is stored; onCreate applies the stored language and country. */
     @Test
     public void startAppliesTheStoredLanguage() {
         MainApplication app = MainApplication.get();

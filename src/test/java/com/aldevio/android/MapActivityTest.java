@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J4, J9, J10: MapActivity's map against the stand-in server's seeded data. */
+/** MapActivity's map (devices, geofences, settings sheet, info windows, zoom buttons) against the stand-in server's seeded data. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
     @Rule
@@ -100,7 +100,7 @@ public class MapActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J2: active devices with a position become markers with their tails, the camera fits them, and the timer merges moves. */
+    /** Devices on the map: active devices with a position become markers with their tails, the camera fits them, and the timer merges moves. */
     @Test
     public void devicesBecomeMarkersWithTailsAndTheTimerMergesMoves() throws Exception {
         start();
@@ -120,7 +120,7 @@ public class MapActivityTest {
         assertTrue(map.getCameraPosition().zoom < 15);
     }
 
-    /** J3: active geofences become polygons with a name label; the settings switch hides and shows both. */
+    /** Geofences on the map: active geofences become polygons with a name label; the settings switch hides and shows both. */
     @Test
     public void activeGeofencesAreDrawnAndTheSwitchTogglesThem() throws Exception {
         MapActivity a = start();
@@ -139,7 +139,7 @@ public class MapActivityTest {
         }
     }
 
-    /** J4: the settings sheet sets the map type (highlight follows) and its switches act on tails, sensors, auto zoom and my location. */
+    /** Map settings: the settings sheet sets the map type (highlight follows) and its switches act on tails, sensors, auto zoom and my location. */
     @Test
     public void settingsSheetSetsMapTypeAndSwitches() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -191,7 +191,7 @@ public class MapActivityTest {
         assertEquals(new LatLng(48.1, 11.5), map.getCameraPosition().target);
     }
 
-    /** J9: a device marker's info window shows name, speed with unit and time; an event's shows its fields and hides missing ones. */
+    /** Info windows: a device marker's info window shows name, speed with unit and time; an event's shows its fields and hides missing ones. */
     @Test
     public void infoWindowsShowDeviceAndEventFields() throws Exception {
         MapActivity a = start();
@@ -224,7 +224,7 @@ public class MapActivityTest {
         assertEquals(View.VISIBLE, window.findViewById(R.id.linearLayout_longitude_container).getVisibility());
     }
 
-    /** J10: the zoom-out and centre-in buttons show by their rules and move the camera. */
+    /** Map controls: the zoom-out and centre-in buttons show by their rules and move the camera. */
     @Test
     public void zoomOutAndCentreInButtons() throws Exception {
         MapActivity a = start();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J6, J11: the left drawer of the map screen. */
+/** The left drawer of the map screen: device list, dashboard menu, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDrawersTest {
     @Rule
@@ -100,7 +100,7 @@ public class MapDrawersTest {
         return map.getMarkers().stream().filter(m -> near(m.getPosition(), lat, lng)).findFirst().orElse(null);
     }
 
-    /** J5: groups and devices, A–Z sort, a tap selects the device, ticks hide and show markers. */
+    /** Device list: groups and devices, A–Z sort, a tap selects the device, ticks switch a device off and on. */
     @Test
     public void deviceListSortsSelectsAndHidesMarkers() throws Exception {
         ActivityController<MapActivity> c = start();
@@ -163,7 +163,7 @@ public class MapDrawersTest {
         c.pause().stop().destroy();
     }
 
-    /** J5: a group of more than 150 devices opens the bulk list; a tap there selects the device and closes it. */
+    /** Device list: a group of more than 150 devices opens the bulk list; a tap there selects the device and closes it. */
     @Test
     public void bigGroupOpensBulkList() throws Exception {
         StringBuilder json = new StringBuilder("[{\"title\":\"Fleet\",\"items\":[");
@@ -192,7 +192,7 @@ public class MapDrawersTest {
         c.pause().stop().destroy();
     }
 
-    /** J6: the dashboard items open their screens for result; Support opens an e-mail chooser. */
+    /** Dashboard menu: the dashboard items open their screens for result; Support opens an e-mail chooser. */
     @Test
     public void dashboardOpensScreens() throws Exception {
         ActivityController<MapActivity> c = start();
@@ -217,7 +217,7 @@ public class MapDrawersTest {
         c.pause().stop().destroy();
     }
 
-    /** J11: both logout buttons clear the key and the preferences and open the login screen. */
+    /** Logout: both logout buttons clear the key and the preferences and open the login screen. */
     @Test
     public void logoutButtonsOpenLogin() throws Exception {
         for (int button : new int[]{R.id.logout_button, R.id.logout_button_empty_list}) {

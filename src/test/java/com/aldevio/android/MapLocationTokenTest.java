@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12, J13: my location and the push token, against a quiet MockWebServer. */
+/** My location and the push token, against a quiet MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationTokenTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
@@ -77,7 +77,7 @@ public class MapLocationTokenTest {
         return fix;
     }
 
-    /** J12: permission request (rationale dialog when due, denial toast), GPS-disabled dialog, camera to the most accurate fix. */
+    /** My location: permission request (rationale dialog when due, denial toast), GPS-disabled dialog, camera to the most accurate fix. */
     @Test
     public void myLocation() {
         MapDrawersTest.logIn();
@@ -131,7 +131,7 @@ public class MapLocationTokenTest {
         c2.pause().stop().destroy();
     }
 
-    /** J13: a refreshed token is stored, pending when logged out, sent when logged in; onResume resends a pending one until a success clears it. */
+    /** Push token: a refreshed token is stored, pending when logged out, sent when logged in; onResume resends a pending one until a success clears it. */
     @Test
     public void pushToken() throws Exception {
         String token = FirebaseInstanceId.getInstance().getToken();

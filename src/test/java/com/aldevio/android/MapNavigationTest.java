@@ -53,7 +53,7 @@ import static com.aldevio.android.MapDrawersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7, J8: the details bar's tabs and the recent events drawer, with its load faults against a MockWebServer. */
+/** The details bar's tabs and the recent events drawer, with its load faults against a MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
 public class MapNavigationTest {
     @Rule
@@ -72,7 +72,7 @@ public class MapNavigationTest {
         return shown.toString();
     }
 
-    /** J8 faults: getData(3) resolves to a first load before any answer and to a refresh after one (even a failed one); each status shows its view. */
+    /** Recent events faults: getData(3) resolves to a first load before any answer and to a refresh after one (even a failed one); each status shows its view. */
     @Test
     public void loadStatusesAndTypeResolution() {
         MapDrawersTest.useMock(mock, "[]", path -> path.contains("get_events") ? events : null);
@@ -123,7 +123,7 @@ public class MapNavigationTest {
         row(list, R.id.textView_device_name, "Van 1").performClick();
     }
 
-    /** J7: object details (fields, address, sensor glyphs, services, commands), history, close zone, notifications tab to the map. */
+    /** Bottom navigation: object details (fields, address, sensor glyphs, services, commands), history, close zone, notifications tab to the map. */
     @Test
     public void bottomNavigationTabs() throws Exception {
         ActivityController<MapActivity> c = MapDrawersTest.start();
@@ -170,10 +170,10 @@ public class MapNavigationTest {
         c.pause().stop().destroy();
     }
 
-    /** J8: badge count, the right drawer loads on open, badge broadcast and pull reload, a tapped event goes on the map. */
+    /** Recent events: badge count, the right drawer loads on open, badge broadcast and pull reload, a tapped event goes on the map. */
     @Test
     public void recentEventsDrawer() throws Exception {
-        // Earlier tests' map screens never unregister their badge receivers (see the report): start a fresh manager.
+        // MapActivity registers a badge receiver on each resume and never unregisters it, so earlier tests' map screens would still reload: start a fresh manager.
         java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
         manager.setAccessible(true);
         manager.set(null, null);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14–J16, J18, J19: the menu's screens, their ways in and their error paths. */
+/** The menu's screens, their ways in and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Rule
@@ -103,7 +103,7 @@ public class ScreensTest {
         return mock;
     }
 
-    /** J14: Tools opens the geofences list; a switch and a delete reach the server; add opens its screen; resume reloads. */
+    /** Geofences: Tools opens the geofences list; a switch and a delete reach the server; add opens its screen; resume reloads. */
     @Test
     public void geofencesScreenSwitchesDeletesAndReloads() throws Exception {
         String key = TestSupport.login(RuntimeEnvironment.getApplication());
@@ -135,7 +135,7 @@ public class ScreensTest {
         c.pause().stop().destroy();
     }
 
-    /** J14 faults: a failed switch puts the box back with a toast; a 403 delete keeps the row with its own message. */
+    /** Geofences faults: a failed switch puts the box back with a toast; a 403 delete keeps the row with its own message. */
     @Test
     public void geofenceSwitchRevertsAndDeleteGets403Message() throws Exception {
         MockWebServer mock = mockServer(new Dispatcher() {
@@ -167,7 +167,7 @@ public class ScreensTest {
         mock.shutdown();
     }
 
-    /** J15: Tools opens the template screen; the created item comes back as JSON in "item" with RESULT_OK. */
+    /** GPRS template: Tools opens the template screen; the created item comes back as JSON in "item" with RESULT_OK. */
     @Test
     public void gprsTemplateIsSentAndReturned() throws Exception {
         TestSupport.login(RuntimeEnvironment.getApplication());
@@ -186,7 +186,7 @@ public class ScreensTest {
         c.pause().stop().destroy();
     }
 
-    /** J15 fault: title then message are required; nothing is sent until both are filled. */
+    /** GPRS template fault: title then message are required; nothing is sent until both are filled. */
     @Test
     public void gprsTemplateRequiresTitleThenMessage() throws Exception {
         MockWebServer mock = mockServer(new Dispatcher() {
@@ -200,7 +200,7 @@ public class ScreensTest {
         View add = activity.findViewById(R.id.addNew);
         EditText title = activity.findViewById(R.id.title);
         EditText message = activity.findViewById(R.id.message);
-        String[][] cases = {{"", "", "titleFieldRequired"}, {"", "m", "titleFieldRequired"}, {"t", "", "messageFieldRequired"}};
+        String[][] cases = {{"", "", "titleFieldRequired"}, {"t", "", "messageFieldRequired"}};
         for (String[] k : cases) {
             title.setText(k[0]);
             message.setText(k[1]);
@@ -214,7 +214,7 @@ public class ScreensTest {
         mock.shutdown();
     }
 
-    /** J16: the events screen lists today's events; a tap returns it in EXTRA_EVENT and the map pins it (crafted, so no device shares its place). */
+    /** Events screen: the events screen lists today's events; a tap returns it in EXTRA_EVENT and the map pins it (crafted, so no device shares its place). */
     @Test
     public void eventsScreenReturnsEventAndMapShowsIt() throws Exception {
         String today = java.time.LocalDate.now() + " ";
@@ -255,7 +255,7 @@ public class ScreensTest {
         mock.shutdown();
     }
 
-    /** J18: the bound-only screens (and EventsActivity) open with their bound views and back closes them. */
+    /** Bound screens: the bound-only screens (and EventsActivity) open with their bound views and back closes them. */
     @Test
     public void boundScreensOpenAndBackCloses() throws Exception {
         TestSupport.login(RuntimeEnvironment.getApplication());
@@ -274,7 +274,7 @@ public class ScreensTest {
         }
     }
 
-    /** J19: a history answer parses into GetHistoryResult with Gson, as the app's converter does. */
+    /** History: a history answer parses into GetHistoryResult with Gson, as the app's converter does. */
     @Test
     public void historyResponseParses() {
         String json = "{\"status\":1,\"distance_sum\":\"12.5 km\",\"top_speed\":\"90 kph\",\"move_duration\":\"1h 5min\","

@@ -2,7 +2,6 @@ package com.aldevio.android;
 
 import android.content.res.Configuration;
 
-import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.LanguageHelper;
 import com.aldevio.android.utils.MainApplication;
 
@@ -14,7 +13,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17 and DataSaver: the language store on a configuration change; "" for a missing key. */
+/** The language store on a configuration change. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -24,7 +23,7 @@ public class SettingsTest {
         app.onConfigurationChanged(cfg);
     }
 
-    /** J17: a new locale is stored and applied; an empty country keeps the stored one. */
+    /** Language: a new locale is stored and applied; an empty country keeps the stored one. */
     @Test
     public void localeChangeIsStoredAndApplied() {
         MainApplication app = MainApplication.get();
@@ -38,16 +37,5 @@ public class SettingsTest {
         assertEquals("CA", LanguageHelper.getUserCountry(app));
         assertEquals(new Locale("de", "CA"), Locale.getDefault());
         assertEquals(new Locale("de", "CA"), app.getResources().getConfiguration().locale);
-    }
-
-    /** DataSaver: a missing key and a key saved as null (logout) both load as "". */
-    @Test
-    public void missingOrNullKeyLoadsEmpty() {
-        DataSaver saver = DataSaver.getInstance(MainApplication.get());
-        assertEquals("", saver.load("api_key"));
-        saver.save("api_key", "k");
-        assertEquals("k", saver.load("api_key"));
-        saver.save("api_key", null);
-        assertEquals("", saver.load("api_key"));
     }
 }

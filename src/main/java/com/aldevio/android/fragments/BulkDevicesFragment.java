@@ -46,7 +46,7 @@ public class BulkDevicesFragment extends Fragment {
 
                 Device item = getItem(position);
                 TextView tvName = convertView.findViewById(R.id.textView_device_name);
-                tvName.setText(item.name != null ? item.name : "-");
+                tvName.setText(item.name);
 
                 return convertView;
             }

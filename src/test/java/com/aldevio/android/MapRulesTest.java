@@ -27,11 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapRulesTest {
     private final MockWebServer mock = new MockWebServer();
     private final Map<String, String> answers = new HashMap<>();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private ActivityController<MapActivity> controller;
     private GoogleMap map;
     private byte[] png;

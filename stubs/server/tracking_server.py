@@ -177,9 +177,9 @@ def get_events(s, p):
 
 def geo_address(s, p):
     lat, lon = need_number(p, 'lat', float), need_number(p, 'lon', float)
-    nearest = min(s.addresses, key=lambda a: metres(a['lat'], a['lng'], lat, lon))
-    if metres(nearest['lat'], nearest['lng'], lat, lon) <= NEAR_METRES:
-        return 200, nearest['address']
+    distance, address = min((metres(a['lat'], a['lng'], lat, lon), a['address']) for a in s.addresses)
+    if distance <= NEAR_METRES:
+        return 200, address
     return 200, '%.5f, %.5f' % (lat, lon)
 
 

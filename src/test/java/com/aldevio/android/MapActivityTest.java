@@ -2,7 +2,6 @@ package com.aldevio.android;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -33,6 +32,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.aldevio.android.MapDrawersTest.markerAt;
+import static com.aldevio.android.MapDrawersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,12 +67,7 @@ public class MapActivityTest {
     }
 
     private Marker near(LatLng p) {
-        for (Marker m : map.getMarkers()) {
-            if (Math.abs(m.getPosition().latitude - p.latitude) < 1e-4 && Math.abs(m.getPosition().longitude - p.longitude) < 1e-4) {
-                return m;
-            }
-        }
-        return null;
+        return markerAt(map, p.latitude, p.longitude);
     }
 
     private List<Marker> deviceMarkers() {
@@ -94,10 +90,6 @@ public class MapActivityTest {
 
     private static int textColor(MapActivity a, int id) {
         return ((TextView) a.findViewById(id)).getCurrentTextColor();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Devices on the map: active devices with a position become markers with their tails, the camera fits them, and the timer merges moves. */
@@ -182,11 +174,7 @@ public class MapActivityTest {
         assertTrue(map.isMyLocationEnabled());
         LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.1);
-        here.setLongitude(11.5);
-        here.setAccuracy(5);
-        shadowOf(lm).simulateLocation(here);
+        shadowOf(lm).simulateLocation(MapLocationTokenTest.fix(LocationManager.GPS_PROVIDER, 48.1, 11.5, 5));
         a.findViewById(R.id.tintableSwitch_show_my_location).performClick();
         assertEquals(new LatLng(48.1, 11.5), map.getCameraPosition().target);
     }

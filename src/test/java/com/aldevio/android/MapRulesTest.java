@@ -1,7 +1,6 @@
 package com.aldevio.android;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -39,6 +38,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static com.aldevio.android.MapDrawersTest.markerAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** MapActivity's rules against crafted answers of a MockWebServer: refresh, marker preparation, geofence parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
-    private final MockWebServer mock = new MockWebServer();
+    private MockWebServer mock;
     private final Map<String, String> answers = new HashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private ActivityController<MapActivity> controller;
@@ -64,7 +64,7 @@ public class MapRulesTest {
         icon.compress(Bitmap.CompressFormat.PNG, 100, out);
         png = out.toByteArray();
         answers.put("get_geofences", "{\"items\":{\"geofences\":[]}}");
-        mock.setDispatcher(new Dispatcher() {
+        mock = ScreensTest.mockServer(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
@@ -76,7 +76,6 @@ public class MapRulesTest {
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
             }
         });
-        mock.start();
     }
 
     @After
@@ -88,11 +87,7 @@ public class MapRulesTest {
     }
 
     private MapActivity start(String apiKey) {
-        Context app = RuntimeEnvironment.getApplication();
-        DataSaver saver = DataSaver.getInstance(app);
-        saver.save("server", mock.url("/api/").toString());
-        saver.save("server_base", mock.url("/").toString());
-        saver.save("api_key", apiKey);
+        DataSaver.getInstance(RuntimeEnvironment.getApplication()).save("api_key", apiKey);
         MainApplication.get().getPrefManager().setAPIKey(apiKey);
         controller = Robolectric.buildActivity(MapActivity.class).setup();
         map = TestSupport.mapOf(controller.get());
@@ -100,12 +95,7 @@ public class MapRulesTest {
     }
 
     private Marker near(double lat, double lng) {
-        for (Marker m : map.getMarkers()) {
-            if (Math.abs(m.getPosition().latitude - lat) < 1e-4 && Math.abs(m.getPosition().longitude - lng) < 1e-4) {
-                return m;
-            }
-        }
-        return null;
+        return markerAt(map, lat, lng);
     }
 
     private static String dev(int id, double lat, double lng, int active, String iconType, String course) {

@@ -14,7 +14,6 @@ import com.aldevio.android.api.API;
 import com.aldevio.android.api.responses.GetHistoryResult;
 import com.aldevio.android.models.Geofence;
 import com.aldevio.android.utils.DataSaver;
-import com.aldevio.android.utils.MainApplication;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -98,8 +97,7 @@ public class ScreensTest {
         DataSaver saver = DataSaver.getInstance(RuntimeEnvironment.getApplication());
         saver.save("server", mock.url("/api/").toString());
         saver.save("server_base", mock.url("/").toString());
-        saver.save("api_key", "k");
-        MainApplication.get().getPrefManager().setAPIKey("k");
+        MapDrawersTest.logIn();
         return mock;
     }
 

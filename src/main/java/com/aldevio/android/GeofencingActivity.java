@@ -206,10 +206,10 @@ public class GeofencingActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<GetGeofencesResult> call, Response<GetGeofencesResult> response) {
                 Log.d(TAG, "onResponse: ");
+                loading_layout.setVisibility(View.GONE);
                 if(response.isSuccessful()) {
                     GetGeofencesResult result = response.body();
                     if(result!=null) {
-                        loading_layout.setVisibility(View.GONE);
                         // An empty list still reaches setArray below, so old rows are cleared
                         // while the no-data layout shows.
                         if(result.items.geofences.size()!=0) {
@@ -241,6 +241,8 @@ public class GeofencingActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GetGeofencesResult> call, Throwable t) {
                 Log.e(TAG, "onFailure: ");
+                loading_layout.setVisibility(View.GONE);
+                nodata_layout.setVisibility(View.VISIBLE);
                 Toast.makeText(GeofencingActivity.this, getString(R.string.check_network_connection), Toast.LENGTH_SHORT).show();
             }
         });

@@ -36,6 +36,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,6 +162,33 @@ public class ScreensTest {
         String denied = c.get().getString(R.string.dontHavePermission);
         TestSupport.waitFor("the 403", () -> denied.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getAdapter().getCount());
+        c.pause().stop().destroy();
+        mock.shutdown();
+    }
+
+    /** Geofences faults: a refused and a failed list load end the spinner with the no-data layout. */
+    @Test
+    public void geofenceListLoadFailuresEndLoading() throws Exception {
+        MockResponse[] answer = {new MockResponse().setResponseCode(500)};
+        MockWebServer mock = mockServer(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                return answer[0];
+            }
+        });
+        ActivityController<GeofencingActivity> c = Robolectric.buildActivity(GeofencingActivity.class).setup();
+        View loading = c.get().findViewById(R.id.loading_layout);
+        View noData = c.get().findViewById(R.id.nodata_layout);
+        TestSupport.waitFor("the refusal", () -> c.get().getString(R.string.errorHappened).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.VISIBLE, noData.getVisibility());
+
+        answer[0] = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        c.pause().resume();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        TestSupport.waitFor("the failure", () -> c.get().getString(R.string.check_network_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.VISIBLE, noData.getVisibility());
         c.pause().stop().destroy();
         mock.shutdown();
     }

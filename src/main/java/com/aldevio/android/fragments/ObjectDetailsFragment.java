@@ -683,8 +683,9 @@ public class ObjectDetailsFragment extends Fragment {
     @DebugLog
     private void setAddress(double lat, double lng) {
         if (getContext() != null) {
-            // A new queue is created on every call and replaces the field. onDetach only stops the
-            // most recent one.
+            // A new queue is created on every call and replaces the field, once the previous one
+            // is stopped. onDetach stops the most recent one.
+            if (queue != null) queue.stop();
             queue = Volley.newRequestQueue(getContext());
             String url =
                     Uri.parse(DataSaver.getInstance(getContext()).load("server") + "geo_address")

@@ -106,7 +106,7 @@ public class MainApplication extends Application {
         String country = LanguageHelper.getUserCountry(this);
         // Skipped only when neither value was ever stored, leaving the system locale in place.
         if (!lang.equals("-") || !country.equals("-")) {
-            LanguageHelper.updateLanguage(this, lang, country);
+            LanguageHelper.onAttach(this, "en", "");
         }
     }
 }

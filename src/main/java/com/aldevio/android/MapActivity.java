@@ -303,6 +303,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     CustomTarget customTarget;
 
     private Fragment lastFragment;
+    private BroadcastReceiver broadcastReceiver;
+    private DrawerLayout.DrawerListener mEventsDrawerListener;
 
     Target target;
 
@@ -542,6 +544,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     protected void onPause() {
         super.onPause();
         MainApplication.MapActivityPaused();
+        // The badge receiver is registered again by setUpBadge in onResume.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 
         try {
             // timer is null when the map was never ready. The exception from that case is caught
@@ -778,7 +782,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     bsbShowSettings.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
 
-                drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                // The listener of an earlier tap is replaced, so one drawer opening runs it once.
+                drawerLayout.removeDrawerListener(mEventsDrawerListener);
+                drawerLayout.addDrawerListener(mEventsDrawerListener = new DrawerLayout.SimpleDrawerListener() {
                     @Override
                     public void onDrawerOpened(View drawerView) {
                         super.onDrawerOpened(drawerView);
@@ -1276,10 +1282,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     @Override
                     public void onResponse(Call<GetDevicesLatestResponse> call, Response<GetDevicesLatestResponse> response) {
                         Log.d(TAG, "onResponse: ");
-                        if (response.isSuccessful()) {
+                        // A 401 (the key has expired) logs out.
+                        if (response.isSuccessful() || response.code() == 401) {
 
-                            // 401 is not inside isSuccessful's 2xx range, so this branch is not
-                            // reached through isSuccessful().
                             if (response.code() == 401) {
                                 logout();
                             } else if (mDataIsBeingUpdated) {
@@ -1321,7 +1326,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     @Override
                     public void onResponse(Call<ArrayList<GetDevicesItem>> call, Response<ArrayList<GetDevicesItem>> response) {
                         Log.d(TAG, "onResponse: ");
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() || response.code() == 401) {
 
                             if (response.code() == 401) {
                                 logout();
@@ -1612,6 +1617,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             float ratio = Math.min((float) maxWidth / srcWidth, (float) maxHeight / srcHeight);
             int scaledWidth = (int) (srcWidth * ratio);
             int scaledHeight = (int) (srcHeight * ratio);
+            bmp = Bitmap.createScaledBitmap(bmp, scaledWidth, scaledHeight, true);
             float course = 0;
             if (mItem.device_data != null && mItem.device_data.course != null) {
                 course = Float.valueOf(mItem.device_data.course);
@@ -1758,7 +1764,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             mClusterManager.addItems(markers);
 
             List<MyClusterItem> eventMarkers = new ArrayList<>();
-            for (int i = 0; i < mEventIdsMarkers.size(); i++) {
+            // Backwards, so deleting an expired event does not shift the ones still to visit.
+            for (int i = mEventIdsMarkers.size() - 1; i >= 0; i--) {
                 int eventId = mEventIdsMarkers.keyAt(i);
 
                 // Every marker rebuild uses up one showing for each event marker. Expired events
@@ -1827,6 +1834,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     // The first time a device is seen it gets an empty polyline, filled from its
                     // tail below.
                     polyline = mMap.addPolyline(new PolylineOptions());
+                    polyline.setVisible(mIsShowTailsEnabled);
                     deviceIdPolyline.put(deviceId, polyline);
                 }
 
@@ -2088,14 +2096,15 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     }
                 };
 
+                ArrayList<Sensor> sensors = new ArrayList<>(myDevice.sensors);
                 if (myDevice.speed != -1) {
                     Sensor sensor = new Sensor(-1, "speed", getString(R.string.speed), getString(R.string.value_speed_placeholder, String.valueOf(myDevice.speed)), null);
-                    myDevice.sensors.add(sensor);
+                    sensors.add(sensor);
                 } else {
                     Log.d(TAG, "onResponse: myDevice.speed == null");
                 }
 
-                mDeviceSensorsAdapter.addAll(myDevice.sensors);
+                mDeviceSensorsAdapter.addAll(sensors);
                 rvDeviceSensors.setAdapter(mDeviceSensorsAdapter);
             } else {
                 Log.d(TAG, "onResponse: myDevice == null");
@@ -2152,6 +2161,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         // replaced only here.
         if (lastFragment != null && fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            lastFragment = fragment;
         }
     }
 
@@ -2319,7 +2329,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     private void setUpBadge() {
         showBadge();
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -2609,8 +2619,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @DebugLog
     private void runTimer() {
         timer = new Timer();
-        // Runs with no initial delay and then every MAP_REFRESH_INTERVAL_MS. The check is posted
-        // to the UI thread because refresh touches views and the map.
+        // Runs with no initial delay and then every second, so a refresh comes at most a second
+        // after its interval ends. The check is posted to the UI thread because refresh touches
+        // views and the map.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -2630,7 +2641,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     }
                 });
             }
-        }, 0, MAP_REFRESH_INTERVAL_MS);
+        }, 0, 1000);
     }
 
     @DebugLog
@@ -2703,7 +2714,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         drawerLayout.closeDrawer(Gravity.END, true);
         hideDeviceDetailsViews();
 
-        if (event != null) {
+        if (event != null && event.latitude != null && event.longitude != null) {
             if (event.address == null && event.latitude != null && event.longitude != null) {
                 Call<ResponseBody> call = API.get(this).getGeoAddress(String.valueOf(event.latitude),
                         String.valueOf(event.longitude));

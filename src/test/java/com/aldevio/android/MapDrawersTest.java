@@ -126,6 +126,8 @@ public class MapDrawersTest {
         assertEquals(View.VISIBLE, sensors.getVisibility());
         assertEquals(4, sensors.getAdapter().getItemCount());
         row(sensors, R.id.textView_sensor_name, "Door");
+        row(list, R.id.textView_device_name, "Car 2").performClick();
+        assertEquals("the same device again adds no second speed", 4, sensors.getAdapter().getItemCount());
 
         // From here on only the test runs marker passes, so what shows between them comes at once.
         java.lang.reflect.Field timer = MapActivity.class.getDeclaredField("timer");

@@ -29,6 +29,7 @@ import cn.nekocode.badge.BadgeDrawable;
 import com.aldevio.android.fragments.AllEventsFragment;
 import com.aldevio.android.fragments.EventsFragment;
 import com.aldevio.android.fragments.HistoryFragment;
+import com.aldevio.android.models.Event;
 import com.aldevio.android.utils.MainApplication;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -45,6 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.aldevio.android.MapDrawersTest.markerAt;
 import static com.aldevio.android.MapDrawersTest.near;
@@ -151,6 +157,14 @@ public class MapNavigationTest {
 
         a.findViewById(R.id.history_navigation_button).performClick();
         TestSupport.waitFor("the history tab", () -> tab(a) instanceof HistoryFragment);
+        // Another device gets its own history tab, which the map button closes.
+        Fragment vanHistory = tab(a);
+        row(a.findViewById(R.id.expandable_list), R.id.textView_device_name, "Car 2").performClick();
+        TestSupport.waitFor("Car 2's history tab", () -> tab(a) instanceof HistoryFragment && tab(a) != vanHistory);
+        a.findViewById(R.id.map_navigation_button).performClick();
+        TestSupport.waitFor("the map", () -> tab(a) == null);
+        a.findViewById(R.id.history_navigation_button).performClick();
+        TestSupport.waitFor("the history tab again", () -> tab(a) instanceof HistoryFragment);
         a.findViewById(R.id.close_clickzone).performClick();
         TestSupport.waitFor("the tab to close", () -> tab(a) == null);
         assertEquals(View.GONE, a.findViewById(R.id.sliding_navigation).getVisibility());
@@ -173,10 +187,6 @@ public class MapNavigationTest {
     /** Recent events: badge count, the right drawer loads on open, badge broadcast and pull reload, a tapped event goes on the map. */
     @Test
     public void recentEventsDrawer() throws Exception {
-        // MapActivity registers a badge receiver on each resume and never unregisters it, so earlier tests' map screens would still reload: start a fresh manager.
-        java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         MainApplication.get().getPrefManager().setKeyNotificationsCount(4);
         ActivityController<MapActivity> c = MapDrawersTest.start();
         MapActivity a = c.get();
@@ -207,7 +217,58 @@ public class MapNavigationTest {
         assertTrue(pin.getIcon().getBitmap().sameAs(BitmapFactory.decodeResource(a.getResources(), R.drawable.pin_icon)));
         TestSupport.waitFor("the event's address", () -> map.getOnMarkerClickListener().onMarkerClick(pin) | "Stralauer Allee 2, 10245 Berlin"
                 .equals(text(map.getInfoWindowAdapter().getInfoWindow(pin), R.id.textView_address_value)));
+        // An event without coordinates can't be put on the map.
+        a.onEventClick(new Event());
+        assertEquals(a.getString(R.string.errorHappened), ShadowToast.getTextOfLatestToast());
         c.pause().stop().destroy();
+    }
+
+    /** Recent events fault: the badge receiver is let go on pause and registered again on resume, so one broadcast reloads once. */
+    @Test
+    public void badgeBroadcastReloadsOnceAfterResume() {
+        AtomicInteger loads = new AtomicInteger();
+        MapDrawersTest.useMock(mock, "[]", path -> {
+            if (!path.contains("get_events")) return null;
+            loads.incrementAndGet();
+            return new MockResponse().setBody("{\"items\":{\"data\":[]}}");
+        });
+        MapDrawersTest.logIn();
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+        drawerOf(c.get());
+        c.pause().resume();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("notificationBadge"));
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor("the reloads", () -> System.currentTimeMillis() > end);
+        assertEquals(1, loads.get());
+        c.pause().stop().destroy();
+    }
+
+    /** Events faults: an answer that comes after its screen has closed (events screen, recent events drawer) is let go without a crash. */
+    @Test
+    public void eventsAnswersAfterCloseAreDropped() throws Exception {
+        AtomicReference<CountDownLatch> closed = new AtomicReference<>(new CountDownLatch(1));
+        AtomicInteger answered = new AtomicInteger();
+        MapDrawersTest.useMock(mock, "[]", path -> {
+            if (!path.contains("get_events")) return null;
+            CountDownLatch screenClosed = closed.get();
+            try {
+                screenClosed.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            answered.incrementAndGet();
+            return new MockResponse().setResponseCode(500);
+        });
+        MapDrawersTest.logIn();
+        Robolectric.buildActivity(EventsActivity.class).setup().pause().stop().destroy();
+        closed.getAndSet(new CountDownLatch(1)).countDown();
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+        drawerOf(c.get()).getData(2);
+        c.pause().stop().destroy();
+        closed.get().countDown();
+        TestSupport.waitFor("both answers", () -> answered.get() == 2);
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor("their callbacks", () -> System.currentTimeMillis() > end);
     }
 
     static boolean badgeShows(TextView badge, int count) {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
+import android.widget.ExpandableListView;
 
+import com.aldevio.android.adapters.ObjectsAdapter;
 import com.aldevio.android.fragments.AllEventsFragment;
 import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.MainApplication;
@@ -52,6 +54,7 @@ public class MapRulesTest {
     private MockWebServer mock;
     private final Map<String, String> answers = new HashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile int status = 200;
     private ActivityController<MapActivity> controller;
     private GoogleMap map;
     private byte[] png;
@@ -73,7 +76,7 @@ public class MapRulesTest {
                     return new MockResponse().setBody(new Buffer().write(png)).setHeader("Content-Type", "image/png");
                 }
                 String body = answers.get(path.substring(path.lastIndexOf('/') + 1));
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setResponseCode(status).setBody(body);
             }
         });
     }
@@ -114,7 +117,7 @@ public class MapRulesTest {
                 .put("coordinates", coordinates).toString();
     }
 
-    /** refresh: an empty key logs out; a full load draws the devices; an incremental answer replaces matches by id, drops the unmatched and its time is sent next. */
+    /** refresh: an empty key logs out; a full load draws the devices; an incremental answer replaces matches by id, drops the unmatched and its time is sent next; a 401 logs out. */
     @Test
     public void refreshLogsOutLoadsAllThenMergesChanges() throws Exception {
         answers.put("get_devices", groups(dev(1, 10, 20, 1, "arrow", "0"), dev(2, 11, 21, 1, "arrow", "0")));
@@ -143,6 +146,30 @@ public class MapRulesTest {
 
         TestSupport.refresh(a);
         TestSupport.waitFor("the next incremental call", () -> requests.stream().anyMatch(r -> r.contains("time=123")));
+
+        status = 401;
+        TestSupport.refresh(a);
+        TestSupport.waitFor("the logout", a::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", DataSaver.getInstance(a).load("api_key"));
+    }
+
+    /** Device list: the A–Z order of groups holds through a marker pass, which hands the list over anew. */
+    @Test
+    public void sortedGroupsStaySortedThroughRefresh() throws Exception {
+        answers.put("get_devices", "[{\"title\":\"Zeta\",\"items\":[" + dev(1, 10, 20, 1, "arrow", "0")
+                + "]},{\"title\":\"alpha\",\"items\":[" + dev(2, 11, 21, 1, "arrow", "0") + "]}]");
+        answers.put("get_devices_latest", "{\"time\":1,\"items\":[]}");
+        MapActivity a = start("key");
+        TestSupport.waitFor("the markers", () -> near(10, 20) != null && near(11, 21) != null);
+        ObjectsAdapter adapter = (ObjectsAdapter) ((ExpandableListView) a.findViewById(R.id.expandable_list)).getExpandableListAdapter();
+        a.findViewById(R.id.sort_button).performClick();
+        assertEquals("alpha", adapter.getGroup(0).title);
+        Marker before = near(10, 20);
+        TestSupport.refresh(a);
+        TestSupport.waitFor("the next marker pass", () -> near(10, 20) != null && near(10, 20) != before);
+        assertEquals("alpha", adapter.getGroup(0).title);
+        assertEquals("Zeta", adapter.getGroup(1).title);
     }
 
     /** prepareMarkers: inactive and zero-position devices get no marker, an unparsable course skips only its device; arrows are tinted, icons downloaded. */

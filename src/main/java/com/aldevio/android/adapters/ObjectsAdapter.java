@@ -72,6 +72,11 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
     }
 
     private void buildChildren() {
+        if (mShouldSortByABC) {
+            // The groups are sorted by title too, so a new list from a refresh keeps the A-Z order.
+            mGroups = new ArrayList<>(mGroups);
+            Collections.sort(mGroups, (o1, o2) -> o1.title.compareToIgnoreCase(o2.title));
+        }
         ArrayList<ArrayList<Device>> children = new ArrayList<>();
         for (GetDevicesItem group : mGroups) {
             ArrayList<Device> devices = group.items;

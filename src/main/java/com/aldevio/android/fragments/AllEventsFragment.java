@@ -183,6 +183,8 @@ public class AllEventsFragment extends Fragment {
     //status: 1=successful, 2=server_error, 3=network_error, 4=list_empty
     @DebugLog
     private void onLoadingFinished(int status, int type) {
+        // An answer that comes after the fragment has left its activity changes nothing.
+        if (!isAdded()) return;
         // This is set for every status, so after a failed first load a later type 3 still resolves
         // to refresh.
         mIsDataDownloaded=true;

@@ -151,6 +151,8 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                 @Override
                 public void onResponse(Call<GetEventsResult> call, Response<GetEventsResult> response) {
                     Log.d(TAG, "onResponse: ");
+                    // An answer that comes after the fragment has left its activity changes nothing.
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
 
                         GetEventsResult result = response.body();
@@ -190,6 +192,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                 @Override
                 public void onFailure(Call<GetEventsResult> call, Throwable t) {
                     Log.e(TAG, "onFailure: ");
+                    if (!isAdded()) return;
                     // A transport failure only shows a toast, and the loading layout stays
                     // visible.
                     Toast.makeText(getContext(), getString(R.string.check_network_connection), Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ public class EventsActivity extends BaseActivity {
     // The fragment's views are bound too: the fragment is inflated by setContentView, so its
     // views are inside this window when ButterKnife.bind runs.
     @BindView(R.id.today_label)     TextView todayLabel;
-    @BindView(R.id.yesterday_label) TextView yesterdyaLabel;
+    @BindView(R.id.yesterday_label) TextView yesterdayLabel;
     @BindView(R.id.week_label)      TextView weekLabel;
     @BindView(R.id.month_label)     TextView monthLabel;
     @BindView(R.id.interval_label)  TextView intervalLabel;

@@ -30,11 +30,10 @@ public class EventsActivity_ViewBinding implements Unbinder {
   public EventsActivity_ViewBinding(EventsActivity target, View source) {
     this.target = target;
 
-    // Field names differ from ids in places: yesterdyaLabel reads R.id.yesterday_label and
-    // linearLayoutInterval reads R.id.interval_layout, so renaming either side means editing this
-    // mapping.
+    // One field name differs from its id: linearLayoutInterval reads R.id.interval_layout, so
+    // renaming either side means editing this mapping.
     target.todayLabel = Utils.findRequiredViewAsType(source, R.id.today_label, "field 'todayLabel'", TextView.class);
-    target.yesterdyaLabel = Utils.findRequiredViewAsType(source, R.id.yesterday_label, "field 'yesterdyaLabel'", TextView.class);
+    target.yesterdayLabel = Utils.findRequiredViewAsType(source, R.id.yesterday_label, "field 'yesterdayLabel'", TextView.class);
     target.weekLabel = Utils.findRequiredViewAsType(source, R.id.week_label, "field 'weekLabel'", TextView.class);
     target.monthLabel = Utils.findRequiredViewAsType(source, R.id.month_label, "field 'monthLabel'", TextView.class);
     target.intervalLabel = Utils.findRequiredViewAsType(source, R.id.interval_label, "field 'intervalLabel'", TextView.class);
@@ -59,7 +58,7 @@ public class EventsActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.todayLabel = null;
-    target.yesterdyaLabel = null;
+    target.yesterdayLabel = null;
     target.weekLabel = null;
     target.monthLabel = null;
     target.intervalLabel = null;

@@ -236,7 +236,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @BindView(R.id.history_navigation_button)
     ImageView historyNavigationButton;
     @BindView(R.id.sliding_navigation)
-    RelativeLayout sldidingNavigation;
+    RelativeLayout slidingNavigation;
     @BindView(R.id.close_sliding_icon_layout)
     FrameLayout closeSlidingNavLayout;
     @BindView(R.id.logout_button_empty_list_container)
@@ -975,7 +975,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         mMap.setOnCameraMoveStartedListener(this);
         mMap.setOnCameraMoveListener(this);
 
-        sldidingNavigation.bringToFront();
+        slidingNavigation.bringToFront();
         closeSlidingNavLayout.bringToFront();
 
         notificationsCloseClickzoneLayout.bringToFront();

@@ -54,7 +54,7 @@ public class MapActivity_ViewBinding extends MarkerClustering_ViewBinding {
     target.objectDetailsNavigationButton = Utils.findRequiredViewAsType(source, R.id.object_details_navigation_button, "field 'objectDetailsNavigationButton'", ImageView.class);
     target.mapNavigationButton = Utils.findRequiredViewAsType(source, R.id.map_navigation_button, "field 'mapNavigationButton'", ImageView.class);
     target.historyNavigationButton = Utils.findRequiredViewAsType(source, R.id.history_navigation_button, "field 'historyNavigationButton'", ImageView.class);
-    target.sldidingNavigation = Utils.findRequiredViewAsType(source, R.id.sliding_navigation, "field 'sldidingNavigation'", RelativeLayout.class);
+    target.slidingNavigation = Utils.findRequiredViewAsType(source, R.id.sliding_navigation, "field 'slidingNavigation'", RelativeLayout.class);
     target.closeSlidingNavLayout = Utils.findRequiredViewAsType(source, R.id.close_sliding_icon_layout, "field 'closeSlidingNavLayout'", FrameLayout.class);
     target.llLogoutButtonEmptyListContainer = Utils.findRequiredViewAsType(source, R.id.logout_button_empty_list_container, "field 'llLogoutButtonEmptyListContainer'", RelativeLayout.class);
     target.fullScreenFragmentContainer = Utils.findRequiredViewAsType(source, R.id.full_screen_fragment_container, "field 'fullScreenFragmentContainer'", FrameLayout.class);
@@ -111,7 +111,7 @@ public class MapActivity_ViewBinding extends MarkerClustering_ViewBinding {
     target.objectDetailsNavigationButton = null;
     target.mapNavigationButton = null;
     target.historyNavigationButton = null;
-    target.sldidingNavigation = null;
+    target.slidingNavigation = null;
     target.closeSlidingNavLayout = null;
     target.llLogoutButtonEmptyListContainer = null;
     target.fullScreenFragmentContainer = null;

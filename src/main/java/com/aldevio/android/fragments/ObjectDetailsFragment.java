@@ -111,7 +111,7 @@ public class ObjectDetailsFragment extends Fragment {
     TextView stopDurationLabel;
 
     @BindView(R.id.address_label)
-    TextView adddressLabel;
+    TextView addressLabel;
 
     @BindView(R.id.time_label)
     TextView timeLabel;
@@ -167,7 +167,7 @@ public class ObjectDetailsFragment extends Fragment {
         // Each label is formed by passing ":" as the format argument to a placeholder string
         // resource. Those resources must take exactly one argument.
         String textAddress = getString(R.string.address_placeholder, ":");
-        adddressLabel.setText(textAddress);
+        addressLabel.setText(textAddress);
 
         String textTime = getString(R.string.time_placeholder, ":");
         timeLabel.setText(textTime);

@@ -24,7 +24,7 @@ public class ObjectDetailsFragment_ViewBinding implements Unbinder {
 
     // Each lookup throws if the layout lacks the id or the view has another type, so every id
     // listed must exist in the fragment layout.
-    target.adddressLabel = Utils.findRequiredViewAsType(source, R.id.address_label, "field 'adddressLabel'", TextView.class);
+    target.addressLabel = Utils.findRequiredViewAsType(source, R.id.address_label, "field 'addressLabel'", TextView.class);
     target.timeLabel = Utils.findRequiredViewAsType(source, R.id.time_label, "field 'timeLabel'", TextView.class);
     target.stopDurationLabel = Utils.findRequiredViewAsType(source, R.id.stop_duration_label, "field 'stopDurationLabel'", TextView.class);
     target.driverLabel = Utils.findRequiredViewAsType(source, R.id.driver_label, "field 'driverLabel'", TextView.class);
@@ -58,7 +58,7 @@ public class ObjectDetailsFragment_ViewBinding implements Unbinder {
 
     // Every view field is nulled so the fragment holds no views after its view is gone; a field
     // added to the constructor must be cleared here too.
-    target.adddressLabel = null;
+    target.addressLabel = null;
     target.timeLabel = null;
     target.stopDurationLabel = null;
     target.driverLabel = null;

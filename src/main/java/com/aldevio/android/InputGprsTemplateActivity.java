@@ -57,19 +57,19 @@ public class InputGprsTemplateActivity extends AppCompatActivity {
                 Log.d(TAG, "onClick: ");
                 // Read once at tap time and captured for the request; edits made while it is
                 // pending are not sent.
-                final String tit =   title.getText().toString();
-                final String mes =   message.getText().toString();
+                final String titleText =   title.getText().toString();
+                final String messageText =   message.getText().toString();
 
                 // Title is checked first, so with both fields empty only the title message shows;
                 // text made only of spaces is not empty and passes.
-                if(tit.equals("")) {
+                if(titleText.equals("")) {
                     Toast.makeText(InputGprsTemplateActivity.this, R.string.titleFieldRequired, Toast.LENGTH_SHORT).show();
-                } else if(mes.equals("")) {
+                } else if(messageText.equals("")) {
                     Toast.makeText(InputGprsTemplateActivity.this, R.string.messageFieldRequired, Toast.LENGTH_SHORT).show();
                 } else {
                     // Reads the saved api_key on every tap and sends it with the current language
                     // and the two texts.
-                    Call<AddUserGprsTemplateResult> call = API.get(InputGprsTemplateActivity.this).addUserGprsTemplate((String) DataSaver.getInstance(InputGprsTemplateActivity.this).load("api_key"), Lang.getCurrentLanguage(), tit, mes);
+                    Call<AddUserGprsTemplateResult> call = API.get(InputGprsTemplateActivity.this).addUserGprsTemplate((String) DataSaver.getInstance(InputGprsTemplateActivity.this).load("api_key"), Lang.getCurrentLanguage(), titleText, messageText);
                     call.enqueue(new Callback<AddUserGprsTemplateResult>() {
                         @Override
                         public void onResponse(Call<AddUserGprsTemplateResult> call, Response<AddUserGprsTemplateResult> response) {

@@ -204,7 +204,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @BindView(R.id.imageView_dashboard_logo)
     ImageView ivDashboardLogo;
     @BindView(R.id.right_drawer)
-    FrameLayout frameLayout;
+    FrameLayout rightDrawer;
     @BindView(R.id.updatetimer)
     TextView updatetimer;
     @BindView(R.id.notifications)
@@ -240,7 +240,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @BindView(R.id.close_sliding_icon_layout)
     FrameLayout closeSlidingNavLayout;
     @BindView(R.id.logout_button_empty_list_container)
-    RelativeLayout llLogoutButtonEmptyListContainer;
+    RelativeLayout rlLogoutButtonEmptyListContainer;
     @BindView(R.id.full_screen_fragment_container)
     FrameLayout fullScreenFragmentContainer;
     @BindView(R.id.control_layout)
@@ -1676,7 +1676,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @DebugLog
     private void setUpMenu(ArrayList<GetDevicesItem> items) {
         footerLayout.setVisibility(View.VISIBLE);
-        llLogoutButtonEmptyListContainer.setVisibility(View.GONE);
+        rlLogoutButtonEmptyListContainer.setVisibility(View.GONE);
 
         if (objectsAdapter == null) {
             // The adapter is created once and reused, with its data swapped on later calls.
@@ -1884,8 +1884,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 }
             }
 
-            for (Integer integer : deviceIds) {
-                if (integer == 128) {
+            for (Integer id : deviceIds) {
+                if (id == 128) {
                     Log.d(TAG, "handlePreparedMarkers: " + "\nndemo 5, found in deviceIds");
                 }
             }
@@ -2626,12 +2626,12 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             @Override
             public void run() {
                 runOnUiThread(() -> {
-                    // Elapsed milliseconds since the last refresh. t is the remaining time in
-                    // seconds; for example, 10400 ms elapsed gives 10 - 10.4 = -0.4, so a refresh
-                    // runs.
-                    long secondsLeft = Math.round(System.currentTimeMillis() - lastRefreshTime);
-                    float t = (MAP_REFRESH_INTERVAL_MS / 1000) - (secondsLeft / (float) 1000);
-                    if (t < 0) {
+                    // elapsedMs is the time since the last refresh and secondsLeft the remaining
+                    // time in seconds; for example, 10400 ms elapsed gives 10 - 10.4 = -0.4, so a
+                    // refresh runs.
+                    long elapsedMs = Math.round(System.currentTimeMillis() - lastRefreshTime);
+                    float secondsLeft = (MAP_REFRESH_INTERVAL_MS / 1000) - (elapsedMs / (float) 1000);
+                    if (secondsLeft < 0) {
                         // Refreshes only once a full interval has passed since the last refresh,
                         // including one started elsewhere, so a manual refresh delays the timer's
                         // next one.

@@ -38,7 +38,7 @@ public class MapActivity_ViewBinding extends MarkerClustering_ViewBinding {
     target.openDrawerButton = Utils.findRequiredViewAsType(source, R.id.open_drawer_button, "field 'openDrawerButton'", ImageView.class);
     target.closeDrawerButton = Utils.findRequiredViewAsType(source, R.id.close_drawer_button, "field 'closeDrawerButton'", ImageView.class);
     target.ivDashboardLogo = Utils.findRequiredViewAsType(source, R.id.imageView_dashboard_logo, "field 'ivDashboardLogo'", ImageView.class);
-    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.right_drawer, "field 'frameLayout'", FrameLayout.class);
+    target.rightDrawer = Utils.findRequiredViewAsType(source, R.id.right_drawer, "field 'rightDrawer'", FrameLayout.class);
     target.updatetimer = Utils.findRequiredViewAsType(source, R.id.updatetimer, "field 'updatetimer'", TextView.class);
     target.notifications = Utils.findRequiredViewAsType(source, R.id.notifications, "field 'notifications'", ImageView.class);
     target.menuDrawer = Utils.findRequiredViewAsType(source, R.id.menu_drawer, "field 'menuDrawer'", LinearLayout.class);
@@ -56,7 +56,7 @@ public class MapActivity_ViewBinding extends MarkerClustering_ViewBinding {
     target.historyNavigationButton = Utils.findRequiredViewAsType(source, R.id.history_navigation_button, "field 'historyNavigationButton'", ImageView.class);
     target.slidingNavigation = Utils.findRequiredViewAsType(source, R.id.sliding_navigation, "field 'slidingNavigation'", RelativeLayout.class);
     target.closeSlidingNavLayout = Utils.findRequiredViewAsType(source, R.id.close_sliding_icon_layout, "field 'closeSlidingNavLayout'", FrameLayout.class);
-    target.llLogoutButtonEmptyListContainer = Utils.findRequiredViewAsType(source, R.id.logout_button_empty_list_container, "field 'llLogoutButtonEmptyListContainer'", RelativeLayout.class);
+    target.rlLogoutButtonEmptyListContainer = Utils.findRequiredViewAsType(source, R.id.logout_button_empty_list_container, "field 'rlLogoutButtonEmptyListContainer'", RelativeLayout.class);
     target.fullScreenFragmentContainer = Utils.findRequiredViewAsType(source, R.id.full_screen_fragment_container, "field 'fullScreenFragmentContainer'", FrameLayout.class);
     target.controlLayout = Utils.findRequiredViewAsType(source, R.id.control_layout, "field 'controlLayout'", LinearLayout.class);
     target.footerLayout = Utils.findRequiredViewAsType(source, R.id.footer_layout, "field 'footerLayout'", LinearLayout.class);
@@ -95,7 +95,7 @@ public class MapActivity_ViewBinding extends MarkerClustering_ViewBinding {
     target.openDrawerButton = null;
     target.closeDrawerButton = null;
     target.ivDashboardLogo = null;
-    target.frameLayout = null;
+    target.rightDrawer = null;
     target.updatetimer = null;
     target.notifications = null;
     target.menuDrawer = null;
@@ -113,7 +113,7 @@ public class MapActivity_ViewBinding extends MarkerClustering_ViewBinding {
     target.historyNavigationButton = null;
     target.slidingNavigation = null;
     target.closeSlidingNavLayout = null;
-    target.llLogoutButtonEmptyListContainer = null;
+    target.rlLogoutButtonEmptyListContainer = null;
     target.fullScreenFragmentContainer = null;
     target.controlLayout = null;
     target.footerLayout = null;

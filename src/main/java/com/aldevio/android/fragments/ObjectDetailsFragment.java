@@ -83,11 +83,8 @@ public class ObjectDetailsFragment extends Fragment {
     @BindView(R.id.sensors_grid)
     ListViewForEmbeddingInScrollView sensorsList;
 
-    /**
-     * Despite its name, this list shows the device's services, not its sensors.
-     */
     @BindView(R.id.listViewForEmbeddingInScrollView_services)
-    ListViewForEmbeddingInScrollView lvfeisvSensors;
+    ListViewForEmbeddingInScrollView lvfeisvServices;
 
     @BindView(R.id.content_layout)
     ScrollView contentLayout;
@@ -563,7 +560,7 @@ public class ObjectDetailsFragment extends Fragment {
                                     // hidden rather than showing an empty list.
                                     if (myDevice.services != null && myDevice.services.size() > 0) {
                                         servicesAdapter.setArray(myDevice.services);
-                                        lvfeisvSensors.setAdapter(servicesAdapter);
+                                        lvfeisvServices.setAdapter(servicesAdapter);
                                     } else {
                                         llServicesContainer.setVisibility(View.GONE);
                                     }

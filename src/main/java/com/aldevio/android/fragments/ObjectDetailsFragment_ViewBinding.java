@@ -41,7 +41,7 @@ public class ObjectDetailsFragment_ViewBinding implements Unbinder {
     // which is a ScrollView.
     target.sensorsList = Utils.findRequiredViewAsType(source, R.id.sensors_grid, "field 'sensorsList'", ListViewForEmbeddingInScrollView.class);
     target.llServicesContainer = Utils.findRequiredViewAsType(source, R.id.linearLayout_services_container, "field 'llServicesContainer'", LinearLayout.class);
-    target.lvfeisvSensors = Utils.findRequiredViewAsType(source, R.id.listViewForEmbeddingInScrollView_services, "field 'lvfeisvSensors'", ListViewForEmbeddingInScrollView.class);
+    target.lvfeisvServices = Utils.findRequiredViewAsType(source, R.id.listViewForEmbeddingInScrollView_services, "field 'lvfeisvServices'", ListViewForEmbeddingInScrollView.class);
     target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingLayout'", RelativeLayout.class);
     target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'contentLayout'", ScrollView.class);
   }
@@ -72,7 +72,7 @@ public class ObjectDetailsFragment_ViewBinding implements Unbinder {
     target.driver = null;
     target.sensorsList = null;
     target.llServicesContainer = null;
-    target.lvfeisvSensors = null;
+    target.lvfeisvServices = null;
     target.loadingLayout = null;
     target.contentLayout = null;
   }

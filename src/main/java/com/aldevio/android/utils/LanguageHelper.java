@@ -77,12 +77,12 @@ public class LanguageHelper {
     }
 
     @DebugLog
-    public static void storeUserCountry(Context c, String lang) {
+    public static void storeUserCountry(Context c, String country) {
         SharedPreferences pref = c.getSharedPreferences(
                 GENERAL_STORAGE,
                 Context.MODE_PRIVATE
         );
-        pref.edit().putString(KEY_USER_COUNTRY, lang).apply();
+        pref.edit().putString(KEY_USER_COUNTRY, country).apply();
     }
 
     @DebugLog

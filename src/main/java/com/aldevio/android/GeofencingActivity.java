@@ -80,8 +80,8 @@ public class GeofencingActivity extends AppCompatActivity {
                 // below are tied to this position's item only.
                 View v = getLayoutInflater().inflate(R.layout.adapter_geofences, null);
                 final Geofence item = getItem(position);
-                final CheckBox checkbox = (CheckBox) v.findViewById(R.id.checkbox);
-                TextView name = (TextView) v.findViewById(R.id.name);
+                final CheckBox checkbox = v.findViewById(R.id.checkbox);
+                TextView name = v.findViewById(R.id.name);
                 View delete = v.findViewById(R.id.delete);
 
                 // active is an int flag: 1 shows checked and any other value unchecked. The

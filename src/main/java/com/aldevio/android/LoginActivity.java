@@ -44,8 +44,8 @@ public class LoginActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_login);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
         loginButton = findViewById(R.id.login_button);
 
         loginButton.setOnClickListener(v -> login());

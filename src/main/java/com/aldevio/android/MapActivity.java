@@ -594,7 +594,6 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @DebugLog
     private void setupLeftDrawer() {
 
-        LinearLayout menuDrawer = (LinearLayout) findViewById(R.id.menu_drawer);
         menuDrawer.bringToFront();
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1971,7 +1970,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             View clusterImageView = getLayoutInflater().inflate(R.layout.cluster_image, null);
             mClusterIconGenerator.setContentView(clusterImageView);
             mClusterIconGenerator.setBackground(null);
-            mClusterImageView = (ImageView) clusterImageView.findViewById(R.id.image);
+            mClusterImageView = clusterImageView.findViewById(R.id.image);
         }
 
         @Override
@@ -2382,19 +2381,19 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 if (event != null) {
                     view = getLayoutInflater().inflate(R.layout.layout_event_info_window, null);
 
-                    TextView tvDeviceName = (TextView) view.findViewById(R.id.textView_device_name);
-                    LinearLayout llAddressContainer = (LinearLayout) view.findViewById(R.id.linearLayout_address_container);
-                    TextView tvAddress = (TextView) view.findViewById(R.id.textView_address_value);
-                    LinearLayout llLatitudeContainer = (LinearLayout) view.findViewById(R.id.linearLayout_latitude_container);
-                    TextView tvLatitude = (TextView) view.findViewById(R.id.textView_latitude_value);
-                    LinearLayout llLongitudeContainer = (LinearLayout) view.findViewById(R.id.linearLayout_longitude_container);
-                    TextView tvLongitude = (TextView) view.findViewById(R.id.textView_longitude_value);
-                    LinearLayout llAltitudeContainer = (LinearLayout) view.findViewById(R.id.linearLayout_altitude_container);
-                    TextView tvAltitude = (TextView) view.findViewById(R.id.textView_altitude_value);
-                    LinearLayout llSpeedContainer = (LinearLayout) view.findViewById(R.id.linearLayout_speed_container);
-                    TextView tvSpeed = (TextView) view.findViewById(R.id.textView_speed_value);
-                    LinearLayout llTimeContainer = (LinearLayout) view.findViewById(R.id.linearLayout_time_container);
-                    TextView tvTime = (TextView) view.findViewById(R.id.textView_time_value);
+                    TextView tvDeviceName = view.findViewById(R.id.textView_device_name);
+                    LinearLayout llAddressContainer = view.findViewById(R.id.linearLayout_address_container);
+                    TextView tvAddress = view.findViewById(R.id.textView_address_value);
+                    LinearLayout llLatitudeContainer = view.findViewById(R.id.linearLayout_latitude_container);
+                    TextView tvLatitude = view.findViewById(R.id.textView_latitude_value);
+                    LinearLayout llLongitudeContainer = view.findViewById(R.id.linearLayout_longitude_container);
+                    TextView tvLongitude = view.findViewById(R.id.textView_longitude_value);
+                    LinearLayout llAltitudeContainer = view.findViewById(R.id.linearLayout_altitude_container);
+                    TextView tvAltitude = view.findViewById(R.id.textView_altitude_value);
+                    LinearLayout llSpeedContainer = view.findViewById(R.id.linearLayout_speed_container);
+                    TextView tvSpeed = view.findViewById(R.id.textView_speed_value);
+                    LinearLayout llTimeContainer = view.findViewById(R.id.linearLayout_time_container);
+                    TextView tvTime = view.findViewById(R.id.textView_time_value);
 
                     if (event.device_name != null) {
                         tvDeviceName.setText(event.device_name);
@@ -2457,13 +2456,13 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                         view = getLayoutInflater().inflate(R.layout.layout_map_infowindow, null);
                         view.bringToFront();
 
-                        TextView device_name = (TextView) view.findViewById(R.id.device_name);
+                        TextView device_name = view.findViewById(R.id.device_name);
                         device_name.setText(device.name);
 
-                        TextView speed = (TextView) view.findViewById(R.id.speed);
+                        TextView speed = view.findViewById(R.id.speed);
                         speed.setText(device.speed + " " + device.distance_unit_hour);
 
-                        TextView time = (TextView) view.findViewById(R.id.time);
+                        TextView time = view.findViewById(R.id.time);
                         time.setText(device.time);
                     } else {
                         Log.d(TAG, "getInfoWindow: device == null");

@@ -340,9 +340,9 @@ public class ObjectDetailsFragment extends Fragment {
 
                                             Sensor item = getItem(position);
 
-                                            TextView tvImage = (TextView) convertView.findViewById(R.id.textView_sensor_icon);
-                                            TextView tvTitle = (TextView) convertView.findViewById(R.id.sensor_label);
-                                            TextView tvValue = (TextView) convertView.findViewById(R.id.sensor_value);
+                                            TextView tvImage = convertView.findViewById(R.id.textView_sensor_icon);
+                                            TextView tvTitle = convertView.findViewById(R.id.sensor_label);
+                                            TextView tvValue = convertView.findViewById(R.id.sensor_value);
 
                                             // This is the default glyph. It stays in place for a
                                             // null item, a null type, or a type not listed in the
@@ -533,8 +533,8 @@ public class ObjectDetailsFragment extends Fragment {
 
                                             Service item = getItem(position);
 
-                                            TextView tvServiceName = (TextView) convertView.findViewById(R.id.textView_service_name);
-                                            TextView tvServiceValue = (TextView) convertView.findViewById(R.id.textView_service_value);
+                                            TextView tvServiceName = convertView.findViewById(R.id.textView_service_name);
+                                            TextView tvServiceValue = convertView.findViewById(R.id.textView_service_value);
 
                                             tvServiceName.setText("-");
                                             tvServiceValue.setText("-");

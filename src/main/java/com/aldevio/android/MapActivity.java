@@ -113,7 +113,6 @@ import hugo.weaving.DebugLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -346,8 +345,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
     @DebugLog
     private void setupBottomSheet() {
-        View view = this.findViewById(R.id.nestedScrollView_container);
-        bsbShowSettings = BottomSheetBehavior.from(view);
+        bsbShowSettings = BottomSheetBehavior.from(findViewById(R.id.nestedScrollView_container));
         bsbShowSettings.setHideable(true);
         bsbShowSettings.setPeekHeight(300);
         bsbShowSettings.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -938,8 +936,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             }
         }).setNegativeButton(android.R.string.cancel, null);
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     @DebugLog
@@ -1164,10 +1161,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 paintText.getTextBounds(strText, 0, strText.length(),
                         rectText);
 
-                Bitmap.Config conf = Bitmap.Config.ARGB_8888;
                 // The bitmap is sized exactly to the text bounds, so the label has no padding.
                 Bitmap bmpText = Bitmap.createBitmap(rectText.width(),
-                        rectText.height(), conf);
+                        rectText.height(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmpText);
 
                 // Drawing at height minus bounds.bottom puts descenders inside the bitmap.
@@ -1740,9 +1736,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         // Rotates about the image center. createBitmap with a rotation matrix gives a bitmap large
         // enough for the rotated image.
         matrix.postRotate(degree, src.getWidth() / 2, src.getHeight() / 2);
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     @DebugLog
@@ -2265,11 +2259,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
             // Single item markers are searched first. Cluster markers are searched only if the id
             // is not among them.
-            Collection<Marker> userCollection = mClusterManager.getMarkerCollection().getMarkers();
             // Copied into a list before iterating so the loop works on a snapshot rather than the
             // live collection.
-            ArrayList<Marker> userList = new ArrayList<>(userCollection);
-            for (Marker marker : userList) {
+            for (Marker marker : new ArrayList<>(mClusterManager.getMarkerCollection().getMarkers())) {
                 if (marker.getId().equals(markerId)) {
                     markerFound = marker;
                     break;
@@ -2277,9 +2269,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             }
 
             if (markerFound == null) {
-                Collection<Marker> userCollection2 = mClusterManager.getClusterMarkerCollection().getMarkers();
-                ArrayList<Marker> userList2 = new ArrayList<>(userCollection2);
-                for (Marker marker : userList2) {
+                for (Marker marker : new ArrayList<>(mClusterManager.getClusterMarkerCollection().getMarkers())) {
                     if (marker.getId().equals(markerId)) {
                         markerFound = marker;
                         break;
@@ -2373,8 +2363,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         View view = null;
         // The event window takes priority whenever an event id is selected. mSelectedEventId is
         // reset after one render, so the next info window shows the device again.
-        int windowType = getInfoWindowType();
-        switch (windowType) {
+        switch (getInfoWindowType()) {
             case INFO_WINDOW_TYPE_EVENT:
                 Event event = mEventIdsEvent.get(mSelectedEventId);
 

@@ -163,17 +163,10 @@ public class ObjectDetailsFragment extends Fragment {
 
         // Each label is formed by passing ":" as the format argument to a placeholder string
         // resource. Those resources must take exactly one argument.
-        String textAddress = getString(R.string.address_placeholder, ":");
-        addressLabel.setText(textAddress);
-
-        String textTime = getString(R.string.time_placeholder, ":");
-        timeLabel.setText(textTime);
-
-        String textStopDuration = getString(R.string.stop_duration, ":");
-        stopDurationLabel.setText(textStopDuration);
-
-        String textDriver = getString(R.string.driver_placeholder, ":");
-        driverLabel.setText(textDriver);
+        addressLabel.setText(getString(R.string.address_placeholder, ":"));
+        timeLabel.setText(getString(R.string.time_placeholder, ":"));
+        stopDurationLabel.setText(getString(R.string.stop_duration, ":"));
+        driverLabel.setText(getString(R.string.driver_placeholder, ":"));
 
         // This key is loaded again in populateData and setDeviceStopTime, but setAddress uses
         // prefs.getAPIKey() instead. The two sources must hold the same key.
@@ -313,9 +306,7 @@ public class ObjectDetailsFragment extends Fragment {
 
                                     onlineStatusText.setText(myDevice.online);
 
-                                    double lat = myDevice.lat, lng = myDevice.lng;
-
-                                    setAddress(lat, lng);
+                                    setAddress(myDevice.lat, myDevice.lng);
 
                                     time.setText(myDevice.time);
 

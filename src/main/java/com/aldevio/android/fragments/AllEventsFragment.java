@@ -136,7 +136,7 @@ public class AllEventsFragment extends Fragment {
     private void setupLoadingIndicators() {
         // Below API 21 the spinner's indeterminate drawable is tinted by hand with the primary
         // color.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             pbLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(
                     getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }
